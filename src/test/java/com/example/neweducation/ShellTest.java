@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.neweducation.config.ChitChatSQL;
@@ -112,6 +113,8 @@ public class ShellTest extends AppTest {
 		waitFor(() -> true);
 		TextView name = main.findViewById(R.id.name);
 		assertEquals("刘洋", name.getText().toString());
+		assertEquals(string(R.string.personal_loginName) + "teacher", ((TextView) main.findViewById(R.id.account)).getText().toString());
+		assertEquals(R.mipmap.head_t, shadowOf(((ImageView) main.findViewById(R.id.head)).getDrawable()).getCreatedFromResId());
 		main.findViewById(R.id.out_login).performClick();
 		assertTrue(next(main) instanceof Login);
 		assertEquals(0, new ChitChatSQL(main).userInformation().size());
