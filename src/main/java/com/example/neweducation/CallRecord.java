@@ -50,7 +50,7 @@ public class CallRecord extends BaseActivity {
         setTitle(getString(R.string.family_record));
         telephone = getIntent().getStringExtra("telephone");
         studentId = getIntent().getStringExtra("studentId");
-        cra = new CallRecordApter(this, new ArrayList<Map<String, Object>>());
+        cra = new CallRecordApter(this, new ArrayList<Map<String, String>>());
         cainilv.setAdapter(cra);
         getData();
     }
@@ -64,9 +64,9 @@ public class CallRecord extends BaseActivity {
                 // page is read when the response arrives, so it decides between replacing and
                 // appending for whatever page was last requested.
                 if (page == 1) {
-                    cra.assLie((List<Map<String, Object>>) dataMap.get("rows"));
+                    cra.assLie((List<Map<String, String>>) dataMap.get("rows"));
                 } else {
-                    cra.addLie((List<Map<String, Object>>) dataMap.get("rows"));
+                    cra.addLie((List<Map<String, String>>) dataMap.get("rows"));
                 }
                 break;
         }

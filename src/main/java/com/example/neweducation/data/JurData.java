@@ -2,6 +2,9 @@ package com.example.neweducation.data;
 
 import com.example.neweducation.R;
 import com.example.neweducation.ResourceLibrary;
+import com.example.neweducation.Balance;
+import com.example.neweducation.FamilyAffection;
+import com.example.neweducation.TheLoss;
 import com.example.neweducation.entity.PageDisplay;
 
 import java.util.HashMap;
@@ -17,6 +20,9 @@ public class JurData {
 	public Map<String, PageDisplay> getAll() {
 		Map<String, PageDisplay> map = new HashMap<>();
 		map.put("resourceLibrary", new PageDisplay(R.mipmap.menu_resource, 0, Data.CHOICE_TYPE_CURRENCY, "", ResourceLibrary.class));
+		map.put("balance", new PageDisplay(R.mipmap.menu_balance, 0, Data.CHOICE_TYPE_PARENT, "", Balance.class));
+		map.put("theLoss", new PageDisplay(R.mipmap.menu_theloss, 0, Data.CHOICE_TYPE_PARENT, "", TheLoss.class));
+		map.put("familyAffection", new PageDisplay(R.mipmap.menu_family, 0, Data.CHOICE_TYPE_PARENT, "", FamilyAffection.class));
 		return map;
 	}
 }
