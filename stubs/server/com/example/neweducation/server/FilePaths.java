@@ -114,7 +114,7 @@ final class FilePaths {
 		return new Raw("text/html;charset=UTF-8", b.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static String html(Object o) {
+	static String html(Object o) {
 		return s(o).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

@@ -1,5 +1,7 @@
 package com.example.neweducation.data;
 
+import com.example.neweducation.GradeManagAdministration;
+import com.example.neweducation.GradeManagStuSum;
 import com.example.neweducation.R;
 import com.example.neweducation.ResourceLibrary;
 import com.example.neweducation.entity.PageDisplay;
@@ -17,6 +19,8 @@ public class JurData {
 	public Map<String, PageDisplay> getAll() {
 		Map<String, PageDisplay> map = new HashMap<>();
 		map.put("resourceLibrary", new PageDisplay(R.mipmap.menu_resource, 0, Data.CHOICE_TYPE_CURRENCY, "", ResourceLibrary.class));
+		map.put("gradeManag", new PageDisplay(R.mipmap.menu_grade, 0, Data.CHOICE_TYPE_TEACHER, "", GradeManagAdministration.class));
+		map.put("gradeManagParent", new PageDisplay(R.mipmap.menu_grade, 0, Data.CHOICE_TYPE_PARENT, "", GradeManagStuSum.class));
 		return map;
 	}
 }

@@ -162,6 +162,18 @@ public class MyDialog {
 		popup.showAsDropDown(anchor);
 	}
 
+	/** Where the six-argument createPopupWindow puts its list: below the anchor. */
+	public static final int POPWIN_DOMN = 1;
+
+	/**
+	 * The drop-down list of the four-argument createPopupWindow, widthDp wide (0: as wide as the
+	 * anchor), on the side of the anchor that position names (POPWIN_DOMN: below it).
+	 */
+	public void createPopupWindow(Activity activity, List<Map<String, String>> list, View anchor, int no, int widthDp, int position) {
+		createPopupWindow(activity, list, anchor, no);
+		if (popup != null && popup.isShowing() && widthDp > 0) popup.update(dp(activity, widthDp), -1);
+	}
+
 	private static LinearLayout frame(Context context, String msg) {
 		LinearLayout box = new LinearLayout(context);
 		box.setOrientation(LinearLayout.VERTICAL);
