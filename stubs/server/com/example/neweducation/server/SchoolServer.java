@@ -62,6 +62,7 @@ public class SchoolServer {
 		new UserPaths(this);
 		new FilePaths(this);
 		new WalletPaths(this);
+		new ExamPaths(this);
 	}
 
 	public int port() {

@@ -1,5 +1,7 @@
 package com.example.neweducation.data;
 
+import com.example.neweducation.GradeManagAdministration;
+import com.example.neweducation.GradeManagStuSum;
 import com.example.neweducation.R;
 import com.example.neweducation.ResourceLibrary;
 import com.example.neweducation.Balance;
@@ -23,6 +25,8 @@ public class JurData {
 		map.put("balance", new PageDisplay(R.mipmap.menu_balance, 0, Data.CHOICE_TYPE_PARENT, "", Balance.class));
 		map.put("theLoss", new PageDisplay(R.mipmap.menu_theloss, 0, Data.CHOICE_TYPE_PARENT, "", TheLoss.class));
 		map.put("familyAffection", new PageDisplay(R.mipmap.menu_family, 0, Data.CHOICE_TYPE_PARENT, "", FamilyAffection.class));
+		map.put("gradeManag", new PageDisplay(R.mipmap.menu_grade, 0, Data.CHOICE_TYPE_TEACHER, "", GradeManagAdministration.class));
+		map.put("gradeManagParent", new PageDisplay(R.mipmap.menu_grade, 0, Data.CHOICE_TYPE_PARENT, "", GradeManagStuSum.class));
 		return map;
 	}
 }
