@@ -26,8 +26,10 @@ import static com.example.neweducation.server.Store.s;
 
 final class FilePaths {
 	private final Store st;
+	private final SchoolServer server;
 
 	FilePaths(SchoolServer server) {
+		this.server = server;
 		st = server.store;
 		server.on("/asch/fileud/upAndThumbImgs.json", this::images);
 		server.on("/asch/fileud/upload.json", this::upload);
@@ -47,10 +49,10 @@ final class FilePaths {
 		return out;
 	}
 
-	/** Any files: the list of their URLs. */
+	/** Any files: the list of their full URLs. */
 	private Object upload(Request r) throws Fail {
 		List<Object> out = new ArrayList<>();
-		for (Upload f : uploads(r)) out.add(keep(f.fileName(), f.type(), f.bytes()));
+		for (Upload f : uploads(r)) out.add(server.url() + keep(f.fileName(), f.type(), f.bytes()).substring(1));
 		return out;
 	}
 

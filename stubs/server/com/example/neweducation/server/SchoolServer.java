@@ -61,6 +61,7 @@ public class SchoolServer {
 	private SchoolServer() {
 		new UserPaths(this);
 		new FilePaths(this);
+		new HomeworkPaths(this);
 	}
 
 	public int port() {

@@ -1,7 +1,10 @@
 package com.example.neweducation.data;
 
+import com.example.neweducation.LearningRecord;
+import com.example.neweducation.LearningRecordList;
 import com.example.neweducation.R;
 import com.example.neweducation.ResourceLibrary;
+import com.example.neweducation.TaskMage;
 import com.example.neweducation.entity.PageDisplay;
 
 import java.util.HashMap;
@@ -17,6 +20,10 @@ public class JurData {
 	public Map<String, PageDisplay> getAll() {
 		Map<String, PageDisplay> map = new HashMap<>();
 		map.put("resourceLibrary", new PageDisplay(R.mipmap.menu_resource, 0, Data.CHOICE_TYPE_CURRENCY, "", ResourceLibrary.class));
+		map.put("task", new PageDisplay(R.mipmap.menu_task, 0, Data.CHOICE_TYPE_TEACHER, "", TaskMage.class));
+		map.put("taskParent", new PageDisplay(R.mipmap.menu_task, 0, Data.CHOICE_TYPE_PARENT, "", TaskMage.class));
+		map.put("learningRecordList", new PageDisplay(R.mipmap.menu_learning, 0, Data.CHOICE_TYPE_TEACHER, "", LearningRecordList.class));
+		map.put("learningRecordParent", new PageDisplay(R.mipmap.menu_learning, 0, Data.CHOICE_TYPE_PARENT, "", LearningRecord.class));
 		return map;
 	}
 }

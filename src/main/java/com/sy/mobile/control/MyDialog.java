@@ -129,6 +129,19 @@ public class MyDialog {
 	 * An empty list shows nothing.
 	 */
 	public void createPopupWindow(Activity activity, List<Map<String, String>> list, View anchor, final int no) {
+		createPopupWindow(activity, list, anchor, no, 0, POPWIN_DOMN);
+	}
+
+	/** Where {@link #createPopupWindow(Activity, List, View, int, int, int)} opens: below or above the anchor. */
+	public static final int POPWIN_DOMN = 0;
+	public static final int POPWIN_TOP = 1;
+
+	/**
+	 * The list of {@link #createPopupWindow(Activity, List, View, int)}, width dp wide (0: the
+	 * anchor's width), opening below (POPWIN_DOMN) or above (POPWIN_TOP) the anchor.
+	 */
+	public void createPopupWindow(Activity activity, List<Map<String, String>> list, View anchor, final int no, int width,
+			int direction) {
 		if (popup != null && popup.isShowing()) popup.dismiss();
 		if (list == null || list.isEmpty()) return;
 		LinearLayout rows = new LinearLayout(activity);
@@ -155,11 +168,16 @@ public class MyDialog {
 		}
 		ScrollView scroll = new ScrollView(activity);
 		scroll.addView(rows);
-		popup = new PopupWindow(scroll, anchor.getWidth() > 0 ? anchor.getWidth() : ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		popup = new PopupWindow(scroll, width > 0 ? dp(activity, width) : anchor.getWidth() > 0 ? anchor.getWidth()
+				: ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		popup.setOutsideTouchable(true);
-		popup.showAsDropDown(anchor);
+		if (direction == POPWIN_TOP) {
+			scroll.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+			popup.showAsDropDown(anchor, 0, -anchor.getHeight() - scroll.getMeasuredHeight());
+		} else {
+			popup.showAsDropDown(anchor);
+		}
 	}
 
 	private static LinearLayout frame(Context context, String msg) {
