@@ -7,6 +7,11 @@ import com.example.neweducation.ResourceLibrary;
 import com.example.neweducation.Balance;
 import com.example.neweducation.FamilyAffection;
 import com.example.neweducation.TheLoss;
+import com.example.neweducation.LearningRecord;
+import com.example.neweducation.LearningRecordList;
+import com.example.neweducation.R;
+import com.example.neweducation.ResourceLibrary;
+import com.example.neweducation.TaskMage;
 import com.example.neweducation.entity.PageDisplay;
 
 import java.util.HashMap;
@@ -27,6 +32,10 @@ public class JurData {
 		map.put("familyAffection", new PageDisplay(R.mipmap.menu_family, 0, Data.CHOICE_TYPE_PARENT, "", FamilyAffection.class));
 		map.put("gradeManag", new PageDisplay(R.mipmap.menu_grade, 0, Data.CHOICE_TYPE_TEACHER, "", GradeManagAdministration.class));
 		map.put("gradeManagParent", new PageDisplay(R.mipmap.menu_grade, 0, Data.CHOICE_TYPE_PARENT, "", GradeManagStuSum.class));
+		map.put("task", new PageDisplay(R.mipmap.menu_task, 0, Data.CHOICE_TYPE_TEACHER, "", TaskMage.class));
+		map.put("taskParent", new PageDisplay(R.mipmap.menu_task, 0, Data.CHOICE_TYPE_PARENT, "", TaskMage.class));
+		map.put("learningRecordList", new PageDisplay(R.mipmap.menu_learning, 0, Data.CHOICE_TYPE_TEACHER, "", LearningRecordList.class));
+		map.put("learningRecordParent", new PageDisplay(R.mipmap.menu_learning, 0, Data.CHOICE_TYPE_PARENT, "", LearningRecord.class));
 		return map;
 	}
 }
