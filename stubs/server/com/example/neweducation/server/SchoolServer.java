@@ -61,6 +61,7 @@ public class SchoolServer {
 	private SchoolServer() {
 		new UserPaths(this);
 		new FilePaths(this);
+		new ChatPaths(this);
 	}
 
 	public int port() {
@@ -74,6 +75,13 @@ public class SchoolServer {
 	public void stop() {
 		http.stop(0);
 		pool.shutdownNow();
+	}
+
+	/** A copy of a store table's records, for the host to see what the app wrote. */
+	public List<Map<String, Object>> records(String table) {
+		synchronized (store) {
+			return new ArrayList<>(store.table(table));
+		}
 	}
 
 	/** Registers the handler of a path (normalised, e.g. "/asch/user/loginAuth.json"). */

@@ -292,7 +292,7 @@ public class EaseGroupFunction {
         Map<String,String> map=sql.userInformation();
         // With no stored user row, the answer is always false.
         if(map.size()>0){
-            List<Map<String,String>> lis=sql.notDisturbInformation(grId,map.get("id"));
+            Map<String,String> lis=sql.notDisturbInformation(grId,map.get("id"));
             if(lis.size()>0){
                 return true;
             }

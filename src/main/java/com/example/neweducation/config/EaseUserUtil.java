@@ -135,12 +135,14 @@ public class EaseUserUtil {
     }
 
     /**
-     * Ignores ids already queued. Starts a request only when none is in flight, keeping
-     * easeUserControl equal to the list head.
+     * An id already queued keeps its place and takes the new views. Starts a request only when
+     * none is in flight, keeping easeUserControl equal to the list head.
      */
     private void addList(EaseUserControl cont){
         for(int i=0;i<easeUserControlList.size();i++){
             if(easeUserControlList.get(i).getId().equals(cont.getId())){
+                easeUserControlList.set(i,cont);
+                if(i==0) easeUserControl=cont;
                 return;
             }
         }

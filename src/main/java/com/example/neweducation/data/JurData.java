@@ -1,5 +1,7 @@
 package com.example.neweducation.data;
 
+import com.example.neweducation.GroupList;
+import com.example.neweducation.MailList;
 import com.example.neweducation.R;
 import com.example.neweducation.ResourceLibrary;
 import com.example.neweducation.entity.PageDisplay;
@@ -17,6 +19,8 @@ public class JurData {
 	public Map<String, PageDisplay> getAll() {
 		Map<String, PageDisplay> map = new HashMap<>();
 		map.put("resourceLibrary", new PageDisplay(R.mipmap.menu_resource, 0, Data.CHOICE_TYPE_CURRENCY, "", ResourceLibrary.class));
+		map.put("groupList", new PageDisplay(R.mipmap.menu_group, 0, Data.CHOICE_TYPE_CURRENCY, "", GroupList.class));
+		map.put(MAIL_LIST, new PageDisplay(R.mipmap.menu_mail, 0, Data.CHOICE_TYPE_CURRENCY, "", MailList.class));
 		return map;
 	}
 }

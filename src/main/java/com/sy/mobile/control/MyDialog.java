@@ -37,7 +37,7 @@ public class MyDialog {
 	private static Dialog dialog;
 	private static Toast toast;
 
-	private String name;
+	private String name = "name";
 	private AdapterInterface popupListener;
 	private PopupWindow popup;
 
@@ -50,7 +50,7 @@ public class MyDialog {
 	}
 
 	/** Shows and returns a "loading" dialog; the back key cancels it, a touch outside does not. */
-	public static Dialog createLoadingDialog(Activity activity) {
+	public static Dialog createLoadingDialog(Context activity) {
 		LinearLayout box = new LinearLayout(activity);
 		box.setOrientation(LinearLayout.VERTICAL);
 		box.setGravity(Gravity.CENTER);
@@ -114,7 +114,7 @@ public class MyDialog {
 		if (dialog != null) dialog.setCancelable(false);
 	}
 
-	/** The map key whose value a drop-down row shows. */
+	/** The map key whose value a drop-down row shows ("name" unless set). */
 	public void setName(String name) {
 		this.name = name;
 	}
@@ -131,28 +131,12 @@ public class MyDialog {
 	public void createPopupWindow(Activity activity, List<Map<String, String>> list, View anchor, final int no) {
 		if (popup != null && popup.isShowing()) popup.dismiss();
 		if (list == null || list.isEmpty()) return;
-		LinearLayout rows = new LinearLayout(activity);
-		rows.setOrientation(LinearLayout.VERTICAL);
-		int p = dp(activity, 12);
-		for (int i = 0; i < list.size(); i++) {
-			final Map<String, String> map = list.get(i);
-			TextView row = text(activity, map.get(name), 15, Color.parseColor("#333333"));
-			row.setGravity(Gravity.CENTER_VERTICAL);
-			row.setPadding(p, p, p, p);
-			row.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					popup.dismiss();
-					if (popupListener != null) popupListener.Click(map, no);
-				}
-			});
-			if (i > 0) {
-				View line = new View(activity);
-				line.setBackgroundColor(Color.parseColor("#E0E0E0"));
-				rows.addView(line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
+		LinearLayout rows = rows(activity, list, no, new Runnable() {
+			@Override
+			public void run() {
+				popup.dismiss();
 			}
-			rows.addView(row);
-		}
+		});
 		ScrollView scroll = new ScrollView(activity);
 		scroll.addView(rows);
 		popup = new PopupWindow(scroll, anchor.getWidth() > 0 ? anchor.getWidth() : ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -160,6 +144,83 @@ public class MyDialog {
 		popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		popup.setOutsideTouchable(true);
 		popup.showAsDropDown(anchor);
+	}
+
+	/** Where the 6-argument drop-down list opens: above or below its anchor. */
+	public static final int POPWIN_TOP = 1;
+	public static final int POPWIN_DOMN = 2;
+
+	private boolean centerShow;
+
+	/**
+	 * As the 4-argument createPopupWindow, the list width dp wide (0: as wide as the anchor) and
+	 * opening above the anchor (POPWIN_TOP) or below it (POPWIN_DOMN).
+	 */
+	public void createPopupWindow(Activity activity, List<Map<String, String>> list, View anchor, int no, int width, int where) {
+		createPopupWindow(activity, list, anchor, no);
+		if (popup == null || !popup.isShowing()) return;
+		int w = width > 0 ? dp(activity, width) : -1;
+		View content = popup.getContentView();
+		content.measure(View.MeasureSpec.makeMeasureSpec(Math.max(w, 0), w > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		popup.update(anchor, 0, where == POPWIN_TOP ? -(anchor.getHeight() + content.getMeasuredHeight()) : 0, w, -1);
+	}
+
+	/** Whether {@link #showListDialog} shows its dialog in the middle of the screen (else at the bottom). */
+	public void setIsCenshow(boolean center) {
+		this.centerShow = center;
+	}
+
+	/**
+	 * Shows the list as a dialog, one row per map with its value under the key set by
+	 * {@link #setName(String)}; a picked row closes it and goes to the listener with no.
+	 */
+	public void showListDialog(Context context, List<Map<String, String>> list, final int no) {
+		final Dialog[] d = new Dialog[1];
+		LinearLayout rows = rows(context, list, no, new Runnable() {
+			@Override
+			public void run() {
+				d[0].dismiss();
+			}
+		});
+		rows.setBackground(round(Color.WHITE, dp(context, 8)));
+		d[0] = bare(context, rows);
+		d[0].show();
+		Window w = d[0].getWindow();
+		if (w != null) {
+			w.setGravity(centerShow ? Gravity.CENTER : Gravity.BOTTOM);
+			w.setLayout((int) (context.getResources().getDisplayMetrics().widthPixels * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT);
+		}
+	}
+
+	/**
+	 * One row per map showing its value under the key set by {@link #setName(String)}, lines
+	 * between; a picked row runs close, then goes to the listener with no.
+	 */
+	private LinearLayout rows(Context context, List<Map<String, String>> list, final int no, final Runnable close) {
+		LinearLayout rows = new LinearLayout(context);
+		rows.setOrientation(LinearLayout.VERTICAL);
+		int p = dp(context, 12);
+		for (int i = 0; i < list.size(); i++) {
+			final Map<String, String> map = list.get(i);
+			TextView row = text(context, map.get(name), 15, Color.parseColor("#333333"));
+			row.setGravity(Gravity.CENTER_VERTICAL);
+			row.setPadding(p, p, p, p);
+			row.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					close.run();
+					if (popupListener != null) popupListener.Click(map, no);
+				}
+			});
+			if (i > 0) {
+				View line = new View(context);
+				line.setBackgroundColor(Color.parseColor("#E0E0E0"));
+				rows.addView(line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
+			}
+			rows.addView(row);
+		}
+		return rows;
 	}
 
 	private static LinearLayout frame(Context context, String msg) {
