@@ -2,6 +2,8 @@ package com.example.neweducation.data;
 
 import com.example.neweducation.GradeManagAdministration;
 import com.example.neweducation.GradeManagStuSum;
+import com.example.neweducation.GroupList;
+import com.example.neweducation.MailList;
 import com.example.neweducation.R;
 import com.example.neweducation.ResourceLibrary;
 import com.example.neweducation.Balance;
@@ -36,6 +38,8 @@ public class JurData {
 		map.put("taskParent", new PageDisplay(R.mipmap.menu_task, 0, Data.CHOICE_TYPE_PARENT, "", TaskMage.class));
 		map.put("learningRecordList", new PageDisplay(R.mipmap.menu_learning, 0, Data.CHOICE_TYPE_TEACHER, "", LearningRecordList.class));
 		map.put("learningRecordParent", new PageDisplay(R.mipmap.menu_learning, 0, Data.CHOICE_TYPE_PARENT, "", LearningRecord.class));
+		map.put("groupList", new PageDisplay(R.mipmap.menu_group, 0, Data.CHOICE_TYPE_CURRENCY, "", GroupList.class));
+		map.put(MAIL_LIST, new PageDisplay(R.mipmap.menu_mail, 0, Data.CHOICE_TYPE_CURRENCY, "", MailList.class));
 		return map;
 	}
 }
