@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -209,11 +210,11 @@ public class ChatTest extends AppTest {
 		MailListSelectClass classes = next(mail);
 		ListView classRows = classes.findViewById(R.id.cainilv);
 		shown(classRows, "一年级(2)班");
-		assertEquals(3, classRows.getAdapter().getCount());
+		assertEquals(2, ((HeaderViewListAdapter) classRows.getAdapter()).getWrappedAdapter().getCount());
 		shown(classRows, "一年级(1)班").performClick();
 		MailList parents = next(classes);
 		ListView parentRows = (ListView) ((ViewGroup) parents.findViewById(R.id.mail_list)).getChildAt(0);
-		shown(parentRows, "张建国（张小明爸爸）");
+		shown(parentRows, "张建国(张小明爸爸)");
 		assertEquals("一年级(1)班", ((TextView) parents.findViewById(R.id.sy_title)).getText().toString());
 		assertEquals(4, parents.mailListAdapter.getCount());
 	}
