@@ -3,10 +3,14 @@ package com.example.neweducation;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.neweducation.data.Data;
 import com.example.neweducation.server.SchoolServer;
+import com.sy.mobile.control.Myviewf;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -77,5 +82,34 @@ public abstract class AppTest {
 
 	public static String string(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** Logs the seed account in and taps the tile named name on the main screen's tab. */
+	protected static <T extends Activity> T tile(String user, int tab, String name) throws Exception {
+		MainActivity main = login(user, "123456");
+		Myviewf pager = main.findViewById(R.id.id_viewpager);
+		pager.setCurrentItem(tab);
+		waitFor(() -> true);
+		ArrayList<View> found = new ArrayList<>();
+		pager.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+		((View) found.get(0).getParent().getParent()).performClick();
+		return next(main);
+	}
+
+	/** The screen's list once it holds n rows (its pull header and footer not counted). */
+	protected static ListView rows(Activity screen, int n) throws Exception {
+		ListView list = screen.findViewById(R.id.cainilv);
+		waitFor(() -> list.getAdapter().getCount() == n + list.getHeaderViewsCount() + list.getFooterViewsCount());
+		return list;
+	}
+
+	/** The view the list's adapter makes for its row at position (headers not counted). */
+	protected static View row(ListView list, int position) {
+		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+	}
+
+	protected static String text(Object in, int id) {
+		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+		return ((TextView) v).getText().toString();
 	}
 }

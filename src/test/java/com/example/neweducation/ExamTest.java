@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieDataSet;
-import com.sy.mobile.control.Myviewf;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -142,35 +140,11 @@ public class ExamTest extends AppTest {
 		assertEquals("90-100分 50% 80-89分 0% 70-79分 50%", slices(top.findViewById(R.id.spread_pie_chart), 3));
 	}
 
-	/** Logs the seed account in and taps the tile named name on the main screen's tab. */
-	private static <T extends Activity> T tile(String user, int tab, String name) throws Exception {
-		MainActivity main = login(user, "123456");
-		Myviewf pager = main.findViewById(R.id.id_viewpager);
-		pager.setCurrentItem(tab);
-		waitFor(() -> true);
-		ArrayList<View> found = new ArrayList<>();
-		pager.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
-		((View) found.get(0).getParent().getParent()).performClick();
-		return next(main);
-	}
-
 	/** A head teacher's list of classes (one class), then that class's summary. */
 	private static GradeManagSum ownClass(String headTeacher) throws Exception {
 		GradeManagSelectClass select = next(tile(headTeacher, 2, "成绩管理"));
 		row(rows(select, 1), 0).performClick();
 		return next(select);
-	}
-
-	/** The screen's list once it holds n rows (its pull header and footer not counted). */
-	private static ListView rows(Activity screen, int n) throws Exception {
-		ListView list = screen.findViewById(R.id.cainilv);
-		waitFor(() -> list.getAdapter().getCount() == n + list.getHeaderViewsCount() + list.getFooterViewsCount());
-		return list;
-	}
-
-	/** The view the list's adapter makes for its row at position (headers not counted). */
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
 	}
 
 	/** Taps the row of the open drop-down list that shows text. */
@@ -179,11 +153,6 @@ public class ExamTest extends AppTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		found.get(0).performClick();
-	}
-
-	private static String text(Object in, int id) {
-		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-		return ((TextView) v).getText().toString();
 	}
 
 	/** The texts of the views, space-separated. */

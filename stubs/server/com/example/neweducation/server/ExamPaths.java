@@ -49,30 +49,16 @@ final class ExamPaths {
 		server.on("/asch/studentExam2/analyze.html", this::analyze);
 	}
 
-	/**
-	 * The classes whose results a user may see: all for the principal and the director, those of
-	 * their grades for a grade leader, those a head teacher heads or teaches; none for others.
-	 */
-	private List<Map<String, Object>> visibleClasses(Map<String, Object> u) {
-		String type = s(u.get("userType")), id = s(u.get("id"));
-		List<?> grades = (List<?>) u.getOrDefault("grades", List.of()), teach = (List<?>) u.getOrDefault("teach", List.of());
-		List<Map<String, Object>> out = new ArrayList<>();
-		for (Map<String, Object> c : st.table("classes"))
-			if (type.equals("1") || type.equals("2") || type.equals("3") && grades.contains(c.get("gradeId"))
-					|| type.equals("5") && (id.equals(c.get("chargerId")) || teach.contains(c.get("id")))) out.add(c);
-		return out;
-	}
-
 	/** "1": grades with their classes (school and grade heads), "2": a list of classes, "0": none. */
 	private String level(Map<String, Object> u) {
-		if (visibleClasses(u).isEmpty()) return "0";
+		if (st.visibleClasses(u).isEmpty()) return "0";
 		return Set.of("1", "2", "3").contains(s(u.get("userType"))) ? "1" : "2";
 	}
 
 	/** The classes the user of menuAuthKey (who must be userId) may see; none is a "-1" reply. */
 	private List<Map<String, Object>> allowed(Request r) throws Fail {
 		Map<String, Object> u = st.authUser(r.need("menuAuthKey"));
-		List<Map<String, Object>> classes = visibleClasses(u);
+		List<Map<String, Object>> classes = st.visibleClasses(u);
 		if (!s(u.get("id")).equals(r.need("userId")) || classes.isEmpty()) throw new Fail("没有查看成绩的权限");
 		return classes;
 	}

@@ -63,6 +63,7 @@ public class SchoolServer {
 		new FilePaths(this);
 		new WalletPaths(this);
 		new ExamPaths(this);
+		new MotionPaths(this);
 	}
 
 	public int port() {

@@ -124,6 +124,21 @@ final class Store {
 		return keys;
 	}
 
+	/**
+	 * The classes whose records (results, steps) a user may see: all for the principal and the
+	 * director, those of their grades for a grade leader, those a head teacher heads or teaches;
+	 * none for others.
+	 */
+	List<Map<String, Object>> visibleClasses(Map<String, Object> u) {
+		String type = s(u.get("userType")), id = s(u.get("id"));
+		List<?> grades = (List<?>) u.getOrDefault("grades", List.of()), teach = (List<?>) u.getOrDefault("teach", List.of());
+		List<Map<String, Object>> out = new ArrayList<>();
+		for (Map<String, Object> c : table("classes"))
+			if (type.equals("1") || type.equals("2") || type.equals("3") && grades.contains(c.get("gradeId"))
+					|| type.equals("5") && (id.equals(c.get("chargerId")) || teach.contains(c.get("id")))) out.add(c);
+		return out;
+	}
+
 	/** A record from key, value, key, value... */
 	static Map<String, Object> m(Object... kv) {
 		Map<String, Object> m = new LinkedHashMap<>();

@@ -2,8 +2,10 @@ package com.example.neweducation.data;
 
 import com.example.neweducation.GradeManagAdministration;
 import com.example.neweducation.GradeManagStuSum;
+import com.example.neweducation.MDAdministration;
 import com.example.neweducation.R;
 import com.example.neweducation.ResourceLibrary;
+import com.example.neweducation.StuMotionData;
 import com.example.neweducation.Balance;
 import com.example.neweducation.FamilyAffection;
 import com.example.neweducation.TheLoss;
@@ -27,6 +29,8 @@ public class JurData {
 		map.put("familyAffection", new PageDisplay(R.mipmap.menu_family, 0, Data.CHOICE_TYPE_PARENT, "", FamilyAffection.class));
 		map.put("gradeManag", new PageDisplay(R.mipmap.menu_grade, 0, Data.CHOICE_TYPE_TEACHER, "", GradeManagAdministration.class));
 		map.put("gradeManagParent", new PageDisplay(R.mipmap.menu_grade, 0, Data.CHOICE_TYPE_PARENT, "", GradeManagStuSum.class));
+		map.put("motionData", new PageDisplay(R.mipmap.menu_motion, 0, Data.CHOICE_TYPE_TEACHER, "", MDAdministration.class));
+		map.put("stuMotion", new PageDisplay(R.mipmap.menu_motion, 0, Data.CHOICE_TYPE_PARENT, "", StuMotionData.class));
 		return map;
 	}
 }

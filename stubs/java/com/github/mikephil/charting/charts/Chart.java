@@ -131,4 +131,19 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         }
         area.right = left - gap;
     }
+
+    public void setNoDataText(String text) {
+        mNoDataText = text == null ? "" : text;
+    }
+
+    public void setNoDataTextColor(int color) {
+        mNoDataTextColor = color;
+    }
+
+    /** Kept only: the stand-in answers no gestures. */
+    public void setTouchEnabled(boolean enabled) {
+        mTouchEnabled = enabled;
+    }
+
+    protected boolean mTouchEnabled = true;
 }

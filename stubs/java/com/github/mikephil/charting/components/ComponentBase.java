@@ -25,4 +25,8 @@ public abstract class ComponentBase {
     public int getTextColor() {
         return mTextColor;
     }
+
+    public void setEnabled(boolean enabled) {
+        mEnabled = enabled;
+    }
 }

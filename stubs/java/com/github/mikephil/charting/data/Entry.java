@@ -14,6 +14,14 @@ public class Entry {
         this.data = data;
     }
 
+    public Entry(float x, float y) {
+        this(x, y, null);
+    }
+
+    public float getX() {
+        return x;
+    }
+
     public float getY() {
         return y;
     }
