@@ -13,8 +13,8 @@ import java.util.WeakHashMap;
  */
 public class MyAnimation {
 	private static final Map<TextView, MyAnimation> running = new WeakHashMap<>();
-	private static final Handler handler = new Handler(Looper.getMainLooper());
 	private final TextView view;
+	private final Handler handler = new Handler(Looper.getMainLooper());
 	private int speed = 1;
 
 	public MyAnimation(TextView view) {
