@@ -65,6 +65,7 @@ public class SchoolServer {
 		new ExamPaths(this);
 		new HomeworkPaths(this);
 		new ChatPaths(this);
+		new MotionPaths(this);
 	}
 
 	public int port() {

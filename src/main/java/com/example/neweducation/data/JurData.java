@@ -4,8 +4,10 @@ import com.example.neweducation.GradeManagAdministration;
 import com.example.neweducation.GradeManagStuSum;
 import com.example.neweducation.GroupList;
 import com.example.neweducation.MailList;
+import com.example.neweducation.MDAdministration;
 import com.example.neweducation.R;
 import com.example.neweducation.ResourceLibrary;
+import com.example.neweducation.StuMotionData;
 import com.example.neweducation.Balance;
 import com.example.neweducation.FamilyAffection;
 import com.example.neweducation.TheLoss;
@@ -40,6 +42,8 @@ public class JurData {
 		map.put("learningRecordParent", new PageDisplay(R.mipmap.menu_learning, 0, Data.CHOICE_TYPE_PARENT, "", LearningRecord.class));
 		map.put("groupList", new PageDisplay(R.mipmap.menu_group, 0, Data.CHOICE_TYPE_CURRENCY, "", GroupList.class));
 		map.put(MAIL_LIST, new PageDisplay(R.mipmap.menu_mail, 0, Data.CHOICE_TYPE_CURRENCY, "", MailList.class));
+		map.put("motionData", new PageDisplay(R.mipmap.menu_motion, 0, Data.CHOICE_TYPE_TEACHER, "", MDAdministration.class));
+		map.put("stuMotion", new PageDisplay(R.mipmap.menu_motion, 0, Data.CHOICE_TYPE_PARENT, "", StuMotionData.class));
 		return map;
 	}
 }
