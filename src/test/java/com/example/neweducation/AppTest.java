@@ -8,6 +8,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.neweducation.config.EMCallbackUtil;
+import com.example.neweducation.config.GetTransmissionUtil;
 import com.example.neweducation.data.Data;
 import com.example.neweducation.server.SchoolServer;
 import com.sy.mobile.control.Myviewf;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -33,9 +36,27 @@ public abstract class AppTest {
 	protected SchoolServer server;
 
 	@Before
-	public void startServer() {
+	public void startServer() throws Exception {
 		server = SchoolServer.start();
 		Data.url = server.url();
+		freshProcess();
+	}
+
+	/**
+	 * Each test is a new launch of the app: the process-wide chat message handling that the
+	 * Application started is started anew for this test's Application and server.
+	 */
+	private static void freshProcess() throws Exception {
+		Field instance = GetTransmissionUtil.class.getDeclaredField("instance");
+		Field callback = GetTransmissionUtil.class.getDeclaredField("emCallbackUtil");
+		instance.setAccessible(true);
+		callback.setAccessible(true);
+		Object old = instance.get(null);
+		if (old != null && callback.get(old) != null) {
+			((EMCallbackUtil) callback.get(old)).removeMessageListener();
+		}
+		instance.set(null, null);
+		GetTransmissionUtil.getInstance().init(RuntimeEnvironment.getApplication());
 	}
 
 	@After
