@@ -68,7 +68,7 @@ public class ADAdministration extends BaseActivity {
 			if (MyData.equals(statisticLevel, "1")) {
 				intent.setClass(this, ADSchool.class);
 			}  else {
-				intent.setClass(this, MotionData_ClassOrGrade.class);
+				intent.setClass(this, AdClassOrGrade.class);
 				intent.putExtra("type", MyData.mToInt(statisticLevel));
 			}
 			// Passes all of this screen's extras on to the next one.

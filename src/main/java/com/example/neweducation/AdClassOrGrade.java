@@ -60,7 +60,7 @@ public class AdClassOrGrade extends BaseActivity{
 		// Defaults to the grade level when the caller passes no type.
 		type = getIntent().getIntExtra("type", 2);
 		if(timeString!=null&&timeString.length()>0)times.setText(timeString);
-		adClassOrGradeAdapter = new ADClassOrGradeAdapter(this, new ArrayList<Map<String, Object>>());
+		adClassOrGradeAdapter = new ADClassOrGradeAdapter(this, new ArrayList<Map<String, String>>());
 		adClassOrGradeAdapter.setCainilv(cainilv);
 		cainilv.setAdapter(adClassOrGradeAdapter);
 		adClassOrGradeAdapter.setOnClick(new ADClassOrGradeAdapter.ADOnClick() {
@@ -107,7 +107,7 @@ public class AdClassOrGrade extends BaseActivity{
 		// missing, the next line throws.
 		Map<String, Object> dataMap = (Map<String, Object>)contMap.get("data");
 		last_time.setText(getString(R.string.AD_statistics) + dataMap.get("statisticTime"));
-		adClassOrGradeAdapter.assLie((List<Map<String, Object>>) dataMap.get("infos"));
+		adClassOrGradeAdapter.assLie((List<Map<String, String>>) dataMap.get("infos"));
 	}
 	
 	//2年级

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.example.neweducation.config.EMCallbackUtil;
@@ -20,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -132,5 +136,26 @@ public abstract class AppTest {
 	protected static String text(Object in, int id) {
 		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
 		return ((TextView) v).getText().toString();
+	}
+
+	/** Turns the open date wheel to daysAgo days before today and confirms. */
+	protected static void pick(int daysAgo) {
+		LocalDate d = LocalDate.now().minusDays(daysAgo);
+		View box = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		ArrayList<View> wheels = new ArrayList<>(), ok = new ArrayList<>();
+		box.findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
+		collect((ViewGroup) box, wheels);
+		((NumberPicker) wheels.get(0)).setValue(d.getYear());
+		((NumberPicker) wheels.get(1)).setValue(d.getMonthValue());
+		((NumberPicker) wheels.get(2)).setValue(d.getDayOfMonth());
+		ok.get(0).performClick();
+	}
+
+	private static void collect(ViewGroup group, ArrayList<View> wheels) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View v = group.getChildAt(i);
+			if (v instanceof NumberPicker) wheels.add(v);
+			else if (v instanceof ViewGroup) collect((ViewGroup) v, wheels);
+		}
 	}
 }

@@ -5,19 +5,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDate;
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -123,27 +120,6 @@ public class MotionTest extends AppTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return text(in, id).equals(text);
 		});
-	}
-
-	/** Turns the open date wheel to daysAgo days before today and confirms. */
-	private static void pick(int daysAgo) {
-		LocalDate d = LocalDate.now().minusDays(daysAgo);
-		View box = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-		ArrayList<View> wheels = new ArrayList<>(), ok = new ArrayList<>();
-		box.findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
-		collect((ViewGroup) box, wheels);
-		((NumberPicker) wheels.get(0)).setValue(d.getYear());
-		((NumberPicker) wheels.get(1)).setValue(d.getMonthValue());
-		((NumberPicker) wheels.get(2)).setValue(d.getDayOfMonth());
-		ok.get(0).performClick();
-	}
-
-	private static void collect(ViewGroup group, ArrayList<View> wheels) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View v = group.getChildAt(i);
-			if (v instanceof NumberPicker) wheels.add(v);
-			else if (v instanceof ViewGroup) collect((ViewGroup) v, wheels);
-		}
 	}
 
 	private static String day(int daysAgo) {

@@ -36,9 +36,7 @@ final class MotionPaths {
 
 	/** "1": the school (principal, director), "2": grades (grade leader), "3": classes, "0": none. */
 	private String level(Map<String, Object> u) {
-		if (st.visibleClasses(u).isEmpty()) return "0";
-		String type = s(u.get("userType"));
-		return type.equals("1") || type.equals("2") ? "1" : type.equals("3") ? "2" : "3";
+		return st.level(u);
 	}
 
 	/** The classes the user of menuAuthKey (who must be userId) may see; none is a "-1" reply. */

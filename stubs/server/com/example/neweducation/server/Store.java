@@ -149,4 +149,14 @@ final class Store {
 	static String s(Object o) {
 		return o == null ? "" : o.toString();
 	}
+
+	/**
+	 * A user's level of statistics: "1" the school (principal, director), "2" grades (grade
+	 * leader), "3" classes (head teacher), "0" none (no class to see).
+	 */
+	String level(Map<String, Object> u) {
+		if (visibleClasses(u).isEmpty()) return "0";
+		String type = s(u.get("userType"));
+		return type.equals("1") || type.equals("2") ? "1" : type.equals("3") ? "2" : "3";
+	}
 }

@@ -1,5 +1,7 @@
 package com.example.neweducation.data;
 
+import com.example.neweducation.ADAdministration;
+import com.example.neweducation.Attendance;
 import com.example.neweducation.GradeManagAdministration;
 import com.example.neweducation.GradeManagStuSum;
 import com.example.neweducation.GroupList;
@@ -7,6 +9,7 @@ import com.example.neweducation.MailList;
 import com.example.neweducation.MDAdministration;
 import com.example.neweducation.R;
 import com.example.neweducation.ResourceLibrary;
+import com.example.neweducation.StuADData;
 import com.example.neweducation.StuMotionData;
 import com.example.neweducation.Balance;
 import com.example.neweducation.FamilyAffection;
@@ -44,6 +47,10 @@ public class JurData {
 		map.put(MAIL_LIST, new PageDisplay(R.mipmap.menu_mail, 0, Data.CHOICE_TYPE_CURRENCY, "", MailList.class));
 		map.put("motionData", new PageDisplay(R.mipmap.menu_motion, 0, Data.CHOICE_TYPE_TEACHER, "", MDAdministration.class));
 		map.put("stuMotion", new PageDisplay(R.mipmap.menu_motion, 0, Data.CHOICE_TYPE_PARENT, "", StuMotionData.class));
+		map.put("attendance", new PageDisplay(R.mipmap.menu_attendance, 0, Data.CHOICE_TYPE_TEACHER, "", Attendance.class));
+		map.put("attendanceParent", new PageDisplay(R.mipmap.menu_attendance, 0, Data.CHOICE_TYPE_PARENT, "", Attendance.class));
+		map.put("dormitory", new PageDisplay(R.mipmap.menu_dormitory, 0, Data.CHOICE_TYPE_TEACHER, "", ADAdministration.class));
+		map.put("stuDormitory", new PageDisplay(R.mipmap.menu_dormitory, 0, Data.CHOICE_TYPE_PARENT, "", StuADData.class));
 		return map;
 	}
 }
