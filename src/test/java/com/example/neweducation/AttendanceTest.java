@@ -187,7 +187,7 @@ public class AttendanceTest extends AppTest {
 
 	/** The gate statistics turn a teacher without classes away; a day student has no dormitory record. */
 	@Test
-	public void noClassesNoGateStatisticsADayStudentNoDormitoryRecord() throws Exception {
+	public void aTeacherWithoutClassesIsTurnedAwayADayStudentHasNoDormitoryRecord() throws Exception {
 		Attendance none = tile("teacher", 2, "考勤统计");
 		waitFor(none::isFinishing);
 		assertEquals(string(R.string.attendance_not), ShadowToast.getTextOfLatestToast());
