@@ -13,6 +13,7 @@ import com.example.neweducation.FamilyAffection;
 import com.example.neweducation.TheLoss;
 import com.example.neweducation.LearningRecord;
 import com.example.neweducation.LearningRecordList;
+import com.example.neweducation.LeaveManag;
 import com.example.neweducation.R;
 import com.example.neweducation.ResourceLibrary;
 import com.example.neweducation.TaskMage;
@@ -44,6 +45,8 @@ public class JurData {
 		map.put(MAIL_LIST, new PageDisplay(R.mipmap.menu_mail, 0, Data.CHOICE_TYPE_CURRENCY, "", MailList.class));
 		map.put("motionData", new PageDisplay(R.mipmap.menu_motion, 0, Data.CHOICE_TYPE_TEACHER, "", MDAdministration.class));
 		map.put("stuMotion", new PageDisplay(R.mipmap.menu_motion, 0, Data.CHOICE_TYPE_PARENT, "", StuMotionData.class));
+		map.put("leave", new PageDisplay(R.mipmap.menu_leave, 0, Data.CHOICE_TYPE_TEACHER, "", LeaveManag.class));
+		map.put("leaveParent", new PageDisplay(R.mipmap.menu_leave, 0, Data.CHOICE_TYPE_PARENT, "", LeaveManag.class));
 		return map;
 	}
 }

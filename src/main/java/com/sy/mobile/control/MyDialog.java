@@ -285,6 +285,27 @@ public class MyDialog {
 		return g;
 	}
 
+	/** Shows content in this instance's drop-down under anchor; a touch outside closes it. */
+	public void createViewPopupWindow(Activity activity, View anchor, View content) {
+		if (popup != null && popup.isShowing()) popup.dismiss();
+		popup = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		popup.setOutsideTouchable(true);
+		popup.showAsDropDown(anchor);
+	}
+
+	/**
+	 * Shows view full screen as the current dialog (the back key closes it); its own buttons close
+	 * it through {@link #closeDialog()}.
+	 */
+	public static void showCustom(Activity activity, View view) {
+		closeDialog();
+		dialog = bare(activity, view);
+		dialog.show();
+		Window w = dialog.getWindow();
+		if (w != null) w.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+	}
+
 	static int dp(Context context, float dp) {
 		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
 	}
