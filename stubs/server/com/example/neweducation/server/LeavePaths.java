@@ -38,9 +38,8 @@ final class LeavePaths {
 	private static final int ROWS = 10;
 	private static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 	private static final String[] WEEK = {"周一", "周二", "周三", "周四", "周五", "周六", "周日"};
-	/** The newest first (the same minute: the later id first). */
-	private static final Comparator<Map<String, Object>> NEWEST = Comparator.comparing((Map<String, Object> l) -> s(l.get("createTime")))
-			.thenComparing(l -> Long.parseLong(s(l.get("id")))).reversed();
+	/** The newest first: ids grow as requests are made. */
+	private static final Comparator<Map<String, Object>> NEWEST = Comparator.comparing((Map<String, Object> l) -> Long.parseLong(s(l.get("id")))).reversed();
 	private final Store st;
 
 	LeavePaths(SchoolServer server) {
@@ -67,10 +66,10 @@ final class LeavePaths {
 		Map<String, Object> creator = st.byId("users", s(l.get("createUserId")));
 		l.put("startType", "6".equals(creator.get("userType")) ? "1" : "0");
 		l.put("chargeTeacherId", klass(student(l)).get("chargerId"));
-		l.put("createTime", day + " 07:30");
+		l.put("createTime", day.minusDays(1) + " 20:30");
 		l.put("beginTime", day + " " + l.remove("begin"));
 		l.put("endTime", day.plusDays(Long.parseLong(s(l.remove("days")))) + " " + l.remove("end"));
-		if (!"0".equals(l.get("state"))) l.put("auditTime", day + " 07:50");
+		if (!state(l, "0")) l.put("auditTime", day.minusDays(1) + " 21:00");
 		if (state(l, "34")) {
 			l.put("leaveTime", l.get("beginTime"));
 			l.put("leaveImage", photo("gate" + l.get("id") + "out.png", 0x8E24AA));
