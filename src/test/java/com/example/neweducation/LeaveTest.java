@@ -101,7 +101,7 @@ public class LeaveTest extends AppTest {
 		waitFor(() -> classes.getChildCount() == 2);
 		assertEquals("小学2024级1班\n小学2024级2班\n", texts(classes));
 		assertEquals(4, students.getAdapter().getCount());
-		classes.getChildAt(1).performClick();
+		classes.getChildAt(1).findViewById(R.id.cenReply).performClick();
 		assertEquals("刘子轩\n20241201\n", texts(students.getAdapter().getView(0, null, students)));
 		((EditText) pick.findViewById(R.id.search)).setText("孙");
 		assertEquals(1, students.getAdapter().getCount());
