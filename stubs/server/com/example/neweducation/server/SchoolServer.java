@@ -67,6 +67,7 @@ public class SchoolServer {
 		new ChatPaths(this);
 		new MotionPaths(this);
 		new AttendancePaths(this);
+		new LeavePaths(this);
 	}
 
 	public int port() {

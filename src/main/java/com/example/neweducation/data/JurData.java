@@ -16,6 +16,7 @@ import com.example.neweducation.FamilyAffection;
 import com.example.neweducation.TheLoss;
 import com.example.neweducation.LearningRecord;
 import com.example.neweducation.LearningRecordList;
+import com.example.neweducation.LeaveManag;
 import com.example.neweducation.R;
 import com.example.neweducation.ResourceLibrary;
 import com.example.neweducation.TaskMage;
@@ -51,6 +52,8 @@ public class JurData {
 		map.put("attendanceParent", new PageDisplay(R.mipmap.menu_attendance, 0, Data.CHOICE_TYPE_PARENT, "", Attendance.class));
 		map.put("dormitory", new PageDisplay(R.mipmap.menu_dormitory, 0, Data.CHOICE_TYPE_TEACHER, "", ADAdministration.class));
 		map.put("stuDormitory", new PageDisplay(R.mipmap.menu_dormitory, 0, Data.CHOICE_TYPE_PARENT, "", StuADData.class));
+		map.put("leave", new PageDisplay(R.mipmap.menu_leave, 0, Data.CHOICE_TYPE_TEACHER, "", LeaveManag.class));
+		map.put("leaveParent", new PageDisplay(R.mipmap.menu_leave, 0, Data.CHOICE_TYPE_PARENT, "", LeaveManag.class));
 		return map;
 	}
 }
