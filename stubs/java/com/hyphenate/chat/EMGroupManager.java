@@ -79,6 +79,12 @@ public class EMGroupManager {
         return page;
     }
 
+    /** The groups the signed-in user belongs to (none when nobody is signed in), oldest first. */
+    public List<EMGroup> getAllGroups() {
+        String me = client.getCurrentUser();
+        return me == null ? new ArrayList<EMGroup>() : ChatService.get().groupsOf(me);
+    }
+
     public void addGroupChangeListener(EMGroupChangeListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);

@@ -9,6 +9,8 @@ import com.example.neweducation.R;
 import com.example.neweducation.ResourceLibrary;
 import com.example.neweducation.StuMotionData;
 import com.example.neweducation.Balance;
+import com.example.neweducation.ClassAlbum;
+import com.example.neweducation.ClassCircle;
 import com.example.neweducation.FamilyAffection;
 import com.example.neweducation.TheLoss;
 import com.example.neweducation.LearningRecord;
@@ -44,6 +46,9 @@ public class JurData {
 		map.put(MAIL_LIST, new PageDisplay(R.mipmap.menu_mail, 0, Data.CHOICE_TYPE_CURRENCY, "", MailList.class));
 		map.put("motionData", new PageDisplay(R.mipmap.menu_motion, 0, Data.CHOICE_TYPE_TEACHER, "", MDAdministration.class));
 		map.put("stuMotion", new PageDisplay(R.mipmap.menu_motion, 0, Data.CHOICE_TYPE_PARENT, "", StuMotionData.class));
+		map.put("classCircle", new PageDisplay(R.mipmap.menu_circle, 0, Data.CHOICE_TYPE_CURRENCY, "", ClassCircle.class));
+		map.put("classAlbum", new PageDisplay(R.mipmap.menu_album, 0, Data.CHOICE_TYPE_TEACHER, "", ClassAlbum.class));
+		map.put("classAlbumParent", new PageDisplay(R.mipmap.menu_album, 0, Data.CHOICE_TYPE_PARENT, "", ClassAlbum.class));
 		return map;
 	}
 }

@@ -285,6 +285,21 @@ public class MyDialog {
 		return g;
 	}
 
+	/** Shows content in a popup to the left of anchor, level with it; a touch outside closes it. */
+	public void createPopupWindow(Activity activity, View anchor, View content) {
+		dismissPop();
+		popup = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		popup.setOutsideTouchable(true);
+		content.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		popup.showAsDropDown(anchor, -content.getMeasuredWidth(), -(anchor.getHeight() + content.getMeasuredHeight()) / 2);
+	}
+
+	/** Closes this instance's popup or drop-down list, if open. */
+	public void dismissPop() {
+		if (popup != null && popup.isShowing()) popup.dismiss();
+	}
+
 	static int dp(Context context, float dp) {
 		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
 	}
