@@ -281,7 +281,6 @@ public class ClassCircle extends BaseActivity implements EMCallbackUtil.MessageL
 			break;
 			
 		case 6:
-			cca.revem(mindex,cmindex);
 			List<String> decomlist=cca.getOfId(mindex);
 			Map<String, String> decomMap=new HashMap<String, String>();
 			decomMap.put("id", cca.getId(mindex));
@@ -289,6 +288,7 @@ public class ClassCircle extends BaseActivity implements EMCallbackUtil.MessageL
 			for (int i = 0; i < decomlist.size(); i++) {
 				sendH(decomlist.get(i), decomMap,"cmdCommentDelete");
 			}
+			cca.revem(mindex,cmindex);
 			break;
 		case 7:
 			Map<String, Object> dataMap=(Map<String, Object>) contMap.get("data");

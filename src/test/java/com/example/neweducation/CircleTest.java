@@ -1,5 +1,6 @@
 package com.example.neweducation;
 
+import android.Manifest.permission;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -7,19 +8,28 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.example.neweducation.data.Data;
+import com.sy.mobile.control.Myviewf;
 import com.sy.mobile.control.SelectPicShow;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Map;
 
 import static com.example.neweducation.HomeworkTest.back;
 import static com.example.neweducation.HomeworkTest.texts;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,11 +57,187 @@ public class CircleTest extends AppTest {
 		assertEquals(1, pictures(row(list, 1)));
 	}
 
+	@Test
+	public void parentLikesUnlikesCommentsAndRepliesToTheTeacher() throws Exception {
+		ClassCircle circle = tile("parent", 2, "班级圈");
+		ListView list = feed(circle, 5);
+		assertEquals(View.GONE, circle.findViewById(R.id.right_layout).getVisibility());
+		String post = "刘洋\n数学竞赛获奖名单已公布，祝贺同学们\n2天前\n", teacher = "刘洋 : 大家继续加油\n";
+		assertEquals(post + teacher, texts(row(list, 2)));
+		popup(list, 2, R.id.zan, "赞");
+		waitFor(() -> texts(row(list, 2)).equals(post + "♡ \n张建国\n" + teacher));
+		popup(list, 2, R.id.zan, "取消");
+		waitFor(() -> texts(row(list, 2)).equals(post + teacher));
+		popup(list, 2, R.id.comment, "评论");
+		say(circle, "写得好👍");
+		String mine = "张建国 : 写得好👍\n";
+		waitFor(() -> texts(row(list, 2)).equals(post + teacher + mine));
+		((ViewGroup) row(list, 2).findViewById(R.id.commentlie)).getChildAt(0).performClick();
+		assertEquals("回复刘洋", circle.cont.getHint().toString());
+		say(circle, "谢谢老师");
+		String all = post + teacher + mine + "张建国回复刘洋 : 谢谢老师\n";
+		waitFor(() -> texts(row(list, 2)).equals(all));
+		assertEquals(View.GONE, circle.bottomLin.getVisibility());
+		WalletTest.pull(list, 0, 400);
+		waitFor(() -> texts(row(list, 2)).equals(all.replace("刚刚", "")));
+	}
+
+	@Test
+	public void teacherSeesTheNewMessagesAndOpensThePost() throws Exception {
+		MainActivity main = login("parent", "123456");
+		ClassCircle circle = open(main, "班级圈");
+		ListView list = feed(circle, 5);
+		popup(list, 2, R.id.zan, "赞");
+		popup(list, 2, R.id.comment, "评论");
+		say(circle, "辛苦了");
+		waitFor(() -> texts(row(list, 2)).contains("张建国 : 辛苦了"));
+		MainActivity teacher = ChatTest.relogin(main, "teacher");
+		circle = open(teacher, "班级圈");
+		feed(circle, 5);
+		assertEquals("2条新消息", circle.news_tips.getText().toString());
+		circle.news_tips.performClick();
+		ClassCircleHistory history = next(circle);
+		ListView news = rows(history, 2);
+		assertEquals("张建国\n❤\n", texts(row(news, 0)));
+		assertEquals("张建国\n辛苦了\n刚刚\n", texts(row(news, 1)));
+		row(news, 1).performClick();
+		ClassCircle one = next(history);
+		assertEquals("动态详情", text(one, R.id.sy_title));
+		assertEquals("刘洋\n数学竞赛获奖名单已公布，祝贺同学们\n2天前\n删除\n♡ \n张建国\n刘洋 : 大家继续加油\n张建国 : 辛苦了\n",
+				texts(row(feed(one, 0), 0)));
+		ClassCircle again = open(teacher, "班级圈");
+		feed(again, 5);
+		assertEquals(View.GONE, again.news_tips.getVisibility());
+	}
+
+	@Test
+	public void teacherDeletesOwnCommentAndPostAndTheParentNoLongerSeesThem() throws Exception {
+		MainActivity main = login("teacher", "123456");
+		ClassCircle circle = open(main, "班级圈");
+		ListView list = feed(circle, 5);
+		((ViewGroup) row(list, 2).findViewById(R.id.commentlie)).getChildAt(0).performClick();
+		confirm();
+		waitFor(() -> texts(row(list, 2)).equals("刘洋\n数学竞赛获奖名单已公布，祝贺同学们\n2天前\n删除\n"));
+		assertEquals("口算练习大家完成得很好", text(row(list, 5), R.id.centen));
+		row(list, 5).findViewById(R.id.dele).performClick();
+		confirm();
+		waitFor(() -> circle.cca.getCount() == 5);
+		ClassCircle parents = open(ChatTest.relogin(main, "parent"), "班级圈");
+		ListView seen = feed(parents, 5);
+		assertEquals("刘洋\n数学竞赛获奖名单已公布，祝贺同学们\n2天前\n", texts(row(seen, 2)));
+		assertEquals("家长会通知：周五下午三点", text(row(seen, 4), R.id.centen));
+		assertEquals("欢迎新同学加入一年级(1)班", text(row(seen, 5), R.id.centen));
+	}
+
+	@Test
+	public void feedLoadsOlderPagesAndRefreshes() throws Exception {
+		ClassCircle circle = tile("parent", 2, "班级圈");
+		ListView list = feed(circle, 5);
+		HomeworkTest.loadMore(list);
+		waitFor(() -> circle.cca.getCount() == 7);
+		String[] shown = new String[6];
+		for (int i = 0; i < 6; i++) shown[i] = text(row(list, i + 1), R.id.centen);
+		assertArrayEquals(new String[]{"明天春游，请同学们穿运动鞋，带好水杯☀", "数学竞赛获奖名单已公布，祝贺同学们",
+				"本周升旗仪式，同学们精神饱满", "口算练习大家完成得很好", "家长会通知：周五下午三点", "欢迎新同学加入一年级(1)班"}, shown);
+		HomeworkTest.loadMore(list);
+		waitFor(() -> "暂无更多数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(7, circle.cca.getCount());
+		WalletTest.pull(list, 0, 400);
+		feed(circle, 5);
+	}
+
+	@Test
+	public void headTeacherMakesAnAlbumAndAddsAPhotoAndTheParentOpensIt() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.WRITE_EXTERNAL_STORAGE, permission.CAMERA);
+		MainActivity main = login("headteacher", "123456");
+		ClassAlbum albums = open(main, "班级相册");
+		waitFor(() -> albums.classAlbumAdapter.getCount() == 2);
+		cell(albums, 0).performClick();
+		ClassAlbumAdd add = next(albums);
+		SelectPicShow grid = add.findViewById(R.id.gridView1);
+		pick(add, grid, "a.png");
+		pick(add, grid, "b.png");
+		add.findViewById(R.id.determine).performClick();
+		assertEquals("请输入相册标题", ShadowToast.getTextOfLatestToast());
+		((EditText) add.findViewById(R.id.title)).setText("春游");
+		add.findViewById(R.id.determine).performClick();
+		waitFor(add::isFinishing);
+		assertEquals("相册创建成功", ShadowToast.getTextOfLatestToast());
+		back(albums, add);
+		waitFor(() -> albums.classAlbumAdapter.getCount() == 3);
+		assertEquals("春游\n2张\n", texts(cell(albums, 1)));
+		String cover = (String) ((Map<?, ?>) albums.classAlbumAdapter.getItem(1)).get("headPic");
+		assertArrayEquals(Files.readAllBytes(Paths.get("src/main/res/mipmap/menu_album.png")),
+				new URL(Data.url + cover).openStream().readAllBytes());
+		cell(albums, 1).performClick();
+		ClassAlbumDetails details = next(albums);
+		assertEquals("春游", text(details, R.id.sy_title));
+		assertEquals(2, details.classAlbumDetailsAdapter.getCount());
+		details.findViewById(R.id.lin_content).performClick();
+		ClassAlbumAdd more = next(details);
+		assertEquals(View.GONE, more.findViewById(R.id.lin_name).getVisibility());
+		more.findViewById(R.id.determine).performClick();
+		assertEquals("请选择照片", ShadowToast.getTextOfLatestToast());
+		pick(more, more.findViewById(R.id.gridView1), "c.png");
+		more.findViewById(R.id.determine).performClick();
+		waitFor(more::isFinishing);
+		assertEquals("照片添加成功", ShadowToast.getTextOfLatestToast());
+		back(details, more);
+		assertEquals(3, details.classAlbumDetailsAdapter.getCount());
+		details.onBackPressed();
+		back(albums, details);
+		waitFor(() -> texts(cell(albums, 1)).equals("春游\n3张\n"));
+
+		ClassAlbum mine = open(ChatTest.relogin(main, "parent"), "班级相册");
+		waitFor(() -> mine.classAlbumAdapter.getCount() == 2);
+		assertEquals("春游\n3张\n运动会\n0张\n", texts(cell(mine, 0)) + texts(cell(mine, 1)));
+		cell(mine, 0).performClick();
+		ClassAlbumDetails seen = next(mine);
+		assertEquals(3, seen.classAlbumDetailsAdapter.getCount());
+		assertEquals(View.GONE, seen.findViewById(R.id.lin_content).getVisibility());
+	}
+
 	/** The feed once it shows n posts (below its header row). */
 	static ListView feed(ClassCircle circle, int n) throws Exception {
 		ListView list = circle.findViewById(R.id.cainilv);
 		waitFor(() -> circle.cca.getCount() == n + 1);
 		return list;
+	}
+
+	/** Opens the tile named name on the campus tab. */
+	static <T extends Activity> T open(MainActivity main, String name) throws Exception {
+		Myviewf pager = main.findViewById(R.id.id_viewpager);
+		pager.setCurrentItem(2);
+		waitFor(() -> true);
+		ArrayList<View> found = new ArrayList<>();
+		pager.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+		((View) found.get(0).getParent().getParent()).performClick();
+		return next(main);
+	}
+
+	/** Opens the like/comment popup of the post at position and taps its item, which reads label. */
+	static void popup(ListView list, int position, int item, String label) {
+		row(list, position).findViewById(R.id.sendcheck).performClick();
+		View tap = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item);
+		assertEquals(label, ((TextView) tap).getText().toString());
+		tap.performClick();
+	}
+
+	/** Types text into the comment bar and sends it. */
+	static void say(ClassCircle circle, String text) {
+		assertEquals(View.VISIBLE, circle.bottomLin.getVisibility());
+		circle.cont.setText(text);
+		circle.findViewById(R.id.ease_send).performClick();
+	}
+
+	static View cell(ClassAlbum albums, int position) {
+		return albums.classAlbumAdapter.getView(position, null, albums.gridView);
+	}
+
+	/** Presses the confirm button of the delete dialog. */
+	static void confirm() {
+		assertEquals("确定要删除吗？", text(ShadowDialog.getLatestDialog().findViewById(R.id.sy_dialog_msg).getParent(), R.id.sy_dialog_msg));
+		ShadowDialog.getLatestDialog().findViewById(R.id.sy_dialog_right).performClick();
 	}
 
 	/** Picks a picture from the gallery in the screen's picture grid. */
@@ -60,8 +246,7 @@ public class CircleTest extends AppTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		File pic = new File(screen.getCacheDir(), name);
 		Files.copy(Paths.get("src/main/res/mipmap/menu_album.png"), pic.toPath());
-		ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
-		shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
 	}
 
 	static int pictures(View post) {

@@ -11,8 +11,11 @@ import com.example.neweducation.server.SchoolServer.Request;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import java.time.Instant;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -105,12 +108,14 @@ final class CirclePaths {
 		return Long.parseLong(s(at));
 	}
 
+	/** How long ago: minutes within the hour, hours within the day, else calendar days. */
 	private static String ago(Map<String, Object> rec) {
 		long min = (System.currentTimeMillis() - at(rec)) / 60000;
+		LocalDate day = Instant.ofEpochMilli(at(rec)).atZone(ZoneId.systemDefault()).toLocalDate();
+		long days = ChronoUnit.DAYS.between(day, LocalDate.now());
 		if (min < 1) return "刚刚";
 		if (min < 60) return min + "分钟前";
-		if (min < 24 * 60) return min / 60 + "小时前";
-		return min / (24 * 60) + "天前";
+		return days == 0 ? min / 60 + "小时前" : days + "天前";
 	}
 
 	private String name(Object userId) {
