@@ -107,7 +107,11 @@ public abstract class AppTest {
 
 	/** Logs the seed account in and taps the tile named name on the main screen's tab. */
 	protected static <T extends Activity> T tile(String user, int tab, String name) throws Exception {
-		MainActivity main = login(user, "123456");
+		return tile(login(user, "123456"), tab, name);
+	}
+
+	/** Taps the tile named name on the main screen's tab. */
+	protected static <T extends Activity> T tile(MainActivity main, int tab, String name) throws Exception {
 		Myviewf pager = main.findViewById(R.id.id_viewpager);
 		pager.setCurrentItem(tab);
 		waitFor(() -> true);

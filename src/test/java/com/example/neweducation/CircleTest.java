@@ -11,10 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.neweducation.data.Data;
-import com.sy.mobile.control.Myviewf;
 import com.sy.mobile.control.SelectPicShow;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,13 +25,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Map;
 
 import static com.example.neweducation.HomeworkTest.back;
 import static com.example.neweducation.HomeworkTest.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -38,6 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
  * server stand-in.
  */
 public class CircleTest extends AppTest {
+	/** The phone lets the app use the camera and the pictures (the add screens ask for both). */
+	@Before
+	public void grant() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.WRITE_EXTERNAL_STORAGE, permission.CAMERA);
+	}
 
 	@Test
 	public void teacherPublishesAPostWithAnEmojiAndAPicture() throws Exception {
@@ -79,20 +86,20 @@ public class CircleTest extends AppTest {
 		waitFor(() -> texts(row(list, 2)).equals(all));
 		assertEquals(View.GONE, circle.bottomLin.getVisibility());
 		WalletTest.pull(list, 0, 400);
-		waitFor(() -> texts(row(list, 2)).equals(all.replace("刚刚", "")));
+		waitFor(() -> texts(row(list, 2)).equals(all)); // as the server stored them
 	}
 
 	@Test
 	public void teacherSeesTheNewMessagesAndOpensThePost() throws Exception {
 		MainActivity main = login("parent", "123456");
-		ClassCircle circle = open(main, "班级圈");
+		ClassCircle circle = tile(main, 2, "班级圈");
 		ListView list = feed(circle, 5);
 		popup(list, 2, R.id.zan, "赞");
 		popup(list, 2, R.id.comment, "评论");
 		say(circle, "辛苦了");
 		waitFor(() -> texts(row(list, 2)).contains("张建国 : 辛苦了"));
 		MainActivity teacher = ChatTest.relogin(main, "teacher");
-		circle = open(teacher, "班级圈");
+		circle = tile(teacher, 2, "班级圈");
 		feed(circle, 5);
 		assertEquals("2条新消息", circle.news_tips.getText().toString());
 		circle.news_tips.performClick();
@@ -105,7 +112,7 @@ public class CircleTest extends AppTest {
 		assertEquals("动态详情", text(one, R.id.sy_title));
 		assertEquals("刘洋\n数学竞赛获奖名单已公布，祝贺同学们\n2天前\n删除\n♡ \n张建国\n刘洋 : 大家继续加油\n张建国 : 辛苦了\n",
 				texts(row(feed(one, 0), 0)));
-		ClassCircle again = open(teacher, "班级圈");
+		ClassCircle again = tile(teacher, 2, "班级圈");
 		feed(again, 5);
 		assertEquals(View.GONE, again.news_tips.getVisibility());
 	}
@@ -113,7 +120,7 @@ public class CircleTest extends AppTest {
 	@Test
 	public void teacherDeletesOwnCommentAndPostAndTheParentNoLongerSeesThem() throws Exception {
 		MainActivity main = login("teacher", "123456");
-		ClassCircle circle = open(main, "班级圈");
+		ClassCircle circle = tile(main, 2, "班级圈");
 		ListView list = feed(circle, 5);
 		((ViewGroup) row(list, 2).findViewById(R.id.commentlie)).getChildAt(0).performClick();
 		confirm();
@@ -122,7 +129,7 @@ public class CircleTest extends AppTest {
 		row(list, 5).findViewById(R.id.dele).performClick();
 		confirm();
 		waitFor(() -> circle.cca.getCount() == 5);
-		ClassCircle parents = open(ChatTest.relogin(main, "parent"), "班级圈");
+		ClassCircle parents = tile(ChatTest.relogin(main, "parent"), 2, "班级圈");
 		ListView seen = feed(parents, 5);
 		assertEquals("刘洋\n数学竞赛获奖名单已公布，祝贺同学们\n2天前\n", texts(row(seen, 2)));
 		assertEquals("家长会通知：周五下午三点", text(row(seen, 4), R.id.centen));
@@ -148,9 +155,8 @@ public class CircleTest extends AppTest {
 
 	@Test
 	public void headTeacherMakesAnAlbumAndAddsAPhotoAndTheParentOpensIt() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.WRITE_EXTERNAL_STORAGE, permission.CAMERA);
 		MainActivity main = login("headteacher", "123456");
-		ClassAlbum albums = open(main, "班级相册");
+		ClassAlbum albums = tile(main, 2, "班级相册");
 		waitFor(() -> albums.classAlbumAdapter.getCount() == 2);
 		cell(albums, 0).performClick();
 		ClassAlbumAdd add = next(albums);
@@ -188,7 +194,7 @@ public class CircleTest extends AppTest {
 		back(albums, details);
 		waitFor(() -> texts(cell(albums, 1)).equals("春游\n3张\n"));
 
-		ClassAlbum mine = open(ChatTest.relogin(main, "parent"), "班级相册");
+		ClassAlbum mine = tile(ChatTest.relogin(main, "parent"), 2, "班级相册");
 		waitFor(() -> mine.classAlbumAdapter.getCount() == 2);
 		assertEquals("春游\n3张\n运动会\n0张\n", texts(cell(mine, 0)) + texts(cell(mine, 1)));
 		cell(mine, 0).performClick();
@@ -197,22 +203,44 @@ public class CircleTest extends AppTest {
 		assertEquals(View.GONE, seen.findViewById(R.id.lin_content).getVisibility());
 	}
 
+	@Test
+	public void circleRefusesEmptyPostsParentPostsAndCommentsOnDeletedPosts() throws Exception {
+		ClassCircle circle = tile("teacher", 2, "班级圈");
+		feed(circle, 5);
+		circle.findViewById(R.id.right_layout).performClick();
+		ClassCircleAdd add = next(circle);
+		add.findViewById(R.id.right_layout).performClick();
+		waitFor(() -> "内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(add.isFinishing());
+		ClassCircle parent = tile(login("parent", "123456"), 2, "班级圈");
+		ListView list = feed(parent, 5);
+		new URL(Data.url + "asch/friendsTalk/delete.json?friendsTalkId=2").openStream().close(); // the teacher deletes it meanwhile
+		popup(list, 2, R.id.comment, "评论");
+		say(parent, "好");
+		waitFor(() -> "该动态已删除".equals(ShadowToast.getTextOfLatestToast()));
+		add = Robolectric.buildActivity(ClassCircleAdd.class).setup().get();
+		((EditText) add.findViewById(R.id.cent)).setText("我也来发一条");
+		add.findViewById(R.id.right_layout).performClick();
+		waitFor(() -> "没有发布权限".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(add.isFinishing());
+	}
+
+	@Test
+	public void classAlbumNeedsAClassInChargeAndTheStudentAlbumAChild() throws Exception {
+		login("teacher", "123456");
+		ClassAlbum klass = Robolectric.buildActivity(ClassAlbum.class, new Intent().putExtra("choice_type", 0)).setup().get();
+		assertEquals("您没有负责的班级", ShadowToast.getTextOfLatestToast());
+		assertTrue(klass.isFinishing());
+		ClassAlbum child = Robolectric.buildActivity(ClassAlbum.class, new Intent().putExtra("choice_type", 1)).setup().get();
+		waitFor(() -> "没有关联的学生".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, child.classAlbumAdapter.getCount());
+	}
+
 	/** The feed once it shows n posts (below its header row). */
 	static ListView feed(ClassCircle circle, int n) throws Exception {
 		ListView list = circle.findViewById(R.id.cainilv);
 		waitFor(() -> circle.cca.getCount() == n + 1);
 		return list;
-	}
-
-	/** Opens the tile named name on the campus tab. */
-	static <T extends Activity> T open(MainActivity main, String name) throws Exception {
-		Myviewf pager = main.findViewById(R.id.id_viewpager);
-		pager.setCurrentItem(2);
-		waitFor(() -> true);
-		ArrayList<View> found = new ArrayList<>();
-		pager.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
-		((View) found.get(0).getParent().getParent()).performClick();
-		return next(main);
 	}
 
 	/** Opens the like/comment popup of the post at position and taps its item, which reads label. */
@@ -236,7 +264,7 @@ public class CircleTest extends AppTest {
 
 	/** Presses the confirm button of the delete dialog. */
 	static void confirm() {
-		assertEquals("确定要删除吗？", text(ShadowDialog.getLatestDialog().findViewById(R.id.sy_dialog_msg).getParent(), R.id.sy_dialog_msg));
+		assertEquals("确定要删除吗？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sy_dialog_msg)).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.sy_dialog_right).performClick();
 	}
 
