@@ -68,6 +68,7 @@ public class SchoolServer {
 		new MotionPaths(this);
 		new AttendancePaths(this);
 		new LeavePaths(this);
+		new CirclePaths(this);
 	}
 
 	public int port() {

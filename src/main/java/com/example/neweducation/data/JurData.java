@@ -12,6 +12,8 @@ import com.example.neweducation.ResourceLibrary;
 import com.example.neweducation.StuADData;
 import com.example.neweducation.StuMotionData;
 import com.example.neweducation.Balance;
+import com.example.neweducation.ClassAlbum;
+import com.example.neweducation.ClassCircle;
 import com.example.neweducation.FamilyAffection;
 import com.example.neweducation.TheLoss;
 import com.example.neweducation.LearningRecord;
@@ -54,6 +56,9 @@ public class JurData {
 		map.put("stuDormitory", new PageDisplay(R.mipmap.menu_dormitory, 0, Data.CHOICE_TYPE_PARENT, "", StuADData.class));
 		map.put("leave", new PageDisplay(R.mipmap.menu_leave, 0, Data.CHOICE_TYPE_TEACHER, "", LeaveManag.class));
 		map.put("leaveParent", new PageDisplay(R.mipmap.menu_leave, 0, Data.CHOICE_TYPE_PARENT, "", LeaveManag.class));
+		map.put("classCircle", new PageDisplay(R.mipmap.menu_circle, 0, Data.CHOICE_TYPE_CURRENCY, "", ClassCircle.class));
+		map.put("classAlbum", new PageDisplay(R.mipmap.menu_album, 0, Data.CHOICE_TYPE_TEACHER, "", ClassAlbum.class));
+		map.put("classAlbumParent", new PageDisplay(R.mipmap.menu_album, 0, Data.CHOICE_TYPE_PARENT, "", ClassAlbum.class));
 		return map;
 	}
 }
