@@ -128,7 +128,7 @@ public abstract class AppTest {
 	/** The screen's list once it holds n rows (its pull header and footer not counted). */
 	protected static ListView rows(Activity screen, int n) throws Exception {
 		ListView list = screen.findViewById(R.id.cainilv);
-		waitFor(() -> list.getAdapter().getCount() == n + list.getHeaderViewsCount() + list.getFooterViewsCount());
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == n + list.getHeaderViewsCount() + list.getFooterViewsCount());
 		return list;
 	}
 
