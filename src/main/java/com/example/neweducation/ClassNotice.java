@@ -60,7 +60,7 @@ public class ClassNotice extends BaseActivity{
 		title_bar.setRightText(getString(R.string.CN_all));
 		title_bar.setRightLayoutClickListener(this);
 		//适配器
-		cna = new ClasssNoticeAdapter(this, new ArrayList<Map<String,String>>(),choice_type);
+		cna = new ClasssNoticeAdapter(this, new ArrayList<Map<String,Object>>(),choice_type);
 		//添加适配器
 		cainilv.setAdapter(cna);
 		// choice_type 0 is the teacher side, which loads the history endpoint. Every other value
@@ -100,10 +100,10 @@ public class ClassNotice extends BaseActivity{
 		case 1:
 			if (page ==1) {
 				//刷新
-				cna.assLie((List<Map<String, String>>) dataMap.get("rows"));
+				cna.assLie((List<Map<String, Object>>) dataMap.get("rows"));
 			}else {
 				//添加
-				cna.addLie((List<Map<String, String>>) dataMap.get("rows"));
+				cna.addLie((List<Map<String, Object>>) dataMap.get("rows"));
 			}
 			break;
 		case 2:

@@ -66,6 +66,7 @@ public class SchoolServer {
 		new HomeworkPaths(this);
 		new ChatPaths(this);
 		new MotionPaths(this);
+		new NoticePaths(this);
 	}
 
 	public int port() {

@@ -16,6 +16,9 @@ import com.example.neweducation.LearningRecordList;
 import com.example.neweducation.R;
 import com.example.neweducation.ResourceLibrary;
 import com.example.neweducation.TaskMage;
+import com.example.neweducation.ClassNotice;
+import com.example.neweducation.ClassCardNotice;
+import com.example.neweducation.NewsDetails;
 import com.example.neweducation.entity.PageDisplay;
 
 import java.util.HashMap;
@@ -27,6 +30,8 @@ import java.util.Map;
  */
 public class JurData {
 	public static final String MAIL_LIST = "mailList";
+	/** The message menu: the messages the server made for the user (the home tab's report row opens it). */
+	public static final String NEWS = "news";
 
 	public Map<String, PageDisplay> getAll() {
 		Map<String, PageDisplay> map = new HashMap<>();
@@ -44,6 +49,10 @@ public class JurData {
 		map.put(MAIL_LIST, new PageDisplay(R.mipmap.menu_mail, 0, Data.CHOICE_TYPE_CURRENCY, "", MailList.class));
 		map.put("motionData", new PageDisplay(R.mipmap.menu_motion, 0, Data.CHOICE_TYPE_TEACHER, "", MDAdministration.class));
 		map.put("stuMotion", new PageDisplay(R.mipmap.menu_motion, 0, Data.CHOICE_TYPE_PARENT, "", StuMotionData.class));
+		map.put("classNotice", new PageDisplay(R.mipmap.menu_notice, 0, Data.CHOICE_TYPE_TEACHER, "", ClassNotice.class));
+		map.put("classNoticeParent", new PageDisplay(R.mipmap.menu_notice, 0, Data.CHOICE_TYPE_PARENT, "cmdClassNotice", ClassNotice.class));
+		map.put("classCardNotice", new PageDisplay(R.mipmap.menu_card, 0, Data.CHOICE_TYPE_TEACHER, "", ClassCardNotice.class));
+		map.put(NEWS, new PageDisplay(R.mipmap.menu_news, 0, Data.CHOICE_TYPE_CURRENCY, "", NewsDetails.class));
 		return map;
 	}
 }

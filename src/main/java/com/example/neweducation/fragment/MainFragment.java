@@ -84,6 +84,12 @@ public class MainFragment extends BaseFragment {
 			noticeSum = (TextView) notView.findViewById(R.id.sum);
 			noticeContext = (TextView) notView.findViewById(R.id.context);
 			adapter.setNotView(notView);
+			notView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					viewJumpUtil.viewOnclickNews(iocMap, JurData.NEWS, getString(R.string.news_title));
+				}
+			});
 			dataList.add(row(Data.MAIN_NOTICE, null));
 		}
 		for (Map<String, Object> section : new Jurisdiction(mContext).getSections(getType())) {
