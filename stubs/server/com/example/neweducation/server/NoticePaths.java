@@ -36,8 +36,9 @@ final class NoticePaths {
 	private static final String NEWS = "news";
 	/** The command action of a class-notice message, and the screen its message opens. */
 	private static final String CMD = "cmdClassNotice", SCREEN = "classNoticeParent";
+	/** Newest first; a seed time later today than now counts as the day's start; of one time, the later record first. */
 	private static final Comparator<Map<String, Object>> NEWEST = Comparator
-			.comparing((Map<String, Object> x) -> x.get("date") + " " + x.get("time"))
+			.comparing((Map<String, Object> x) -> when(x).compareTo(now()) > 0 ? x.get("date") + " 00:00:00" : when(x))
 			.thenComparing(x -> Long.parseLong(s(x.get("id")))).reversed();
 	private static final DateTimeFormatter WHEEL = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 	private final Store st;
@@ -99,7 +100,7 @@ final class NoticePaths {
 		if (!r.need("userId").equals(n.get("createUserId"))) throw new Fail("只能删除自己发布的通知");
 		st.table("classNotices").remove(n);
 		st.table("noticeReads").removeIf(x -> n.get("id").equals(x.get("noticeId")));
-		return "";
+		return m();
 	}
 
 	private Object classRefs(Request r) throws Fail {
@@ -314,7 +315,7 @@ final class NoticePaths {
 
 	private Object deleteMessage(Request r) throws Fail {
 		st.table("messages").remove(messageOf(r));
-		return "";
+		return m();
 	}
 
 	private Map<String, Object> messageOf(Request r) throws Fail {
