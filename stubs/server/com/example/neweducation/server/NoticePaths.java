@@ -91,7 +91,7 @@ final class NoticePaths {
 			rows.add(m("id", n.get("id"), "title", n.get("title"), "createTime", when(n), "createUserName", creator(n),
 					"gradeClassName", classNames(n), "hasRead", readAt(n, userId) == null ? "0" : "1",
 					"canEdit", userId.equals(n.get("createUserId")) ? "1" : "0"));
-		return m("rows", rows, "total", notices.size());
+		return m("rows", rows);
 	}
 
 	/** Only the author deletes a notice; its read records go with it. */
@@ -310,7 +310,7 @@ final class NoticePaths {
 					"forwardMenuKey", screen, "forwardUrl", screen.isEmpty() ? "/asch/userCmdMessage/page.html?messageId=" + msg.get("id") : "",
 					"detail", msg.getOrDefault("detail", List.of())));
 		}
-		return m("rows", rows, "total", mine.size());
+		return m("rows", rows);
 	}
 
 	private Object deleteMessage(Request r) throws Fail {
