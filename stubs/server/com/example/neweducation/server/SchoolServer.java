@@ -69,6 +69,7 @@ public class SchoolServer {
 		new AttendancePaths(this);
 		new LeavePaths(this);
 		new CirclePaths(this);
+		new NoticePaths(this);
 	}
 
 	public int port() {
