@@ -178,7 +178,8 @@ public class AttendanceTest extends AppTest {
 	@Test
 	public void parentSeesTheChildsDormitoryPassesOfAChosenDay() throws Exception {
 		StuADData stu = tile("parent", 2, "宿舍记录");
-		assertEquals("张小明 男生宿舍 出寝 " + TODAY + " 06:42:41", text(stu, R.id.sy_title) + " " + pass(row(rows(stu, 1), 0)));
+		String today = pass(row(rows(stu, 1), 0));
+		assertEquals("张小明 男生宿舍 出寝 " + TODAY + " 06:42:41", text(stu, R.id.sy_title) + " " + today);
 		stu.findViewById(R.id.times).performClick();
 		pick(1);
 		ListView passes = rows(stu, 2);
