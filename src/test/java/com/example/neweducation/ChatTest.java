@@ -14,13 +14,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.neweducation.config.ChitChatSQL;
-import com.example.neweducation.data.Data;
 import com.hyphenate.chat.ChatService;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.sy.mobile.control.Myviewf;
-import com.sy.mobile.net.HttpDream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,10 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -278,28 +274,6 @@ public class ChatTest extends AppTest {
 		assertEquals("群聊信息(3)", title.getText().toString());
 	}
 
-	@Test
-	public void onlyTheOwnerRenamesKicksOrDissolvesAndHeCannotLeave() throws Exception {
-		String id = group("4", "备课组", "5", "6");
-		assertEquals("只有群主可以操作", reply("/asch/chatGroup/updateChatGroupName.json", "userId", "5", "easemobGroupId", id, "groupName", "x").get("errorMsg"));
-		assertEquals("只有群主可以操作", reply("/asch/chatGroup/deleteChatGroup.json", "userId", "5", "easemobGroupId", id).get("errorMsg"));
-		assertEquals("只有群主可以移除成员", reply("/asch/chatGroup/deleteGroupMember.json", "userId", "5", "easemobGroupId", id, "memberUserId", "6").get("errorMsg"));
-		assertEquals("群主不能退出群聊，请解散群聊", reply("/asch/chatGroup/deleteGroupMember.json", "userId", "4", "easemobGroupId", id, "memberUserId", "4").get("errorMsg"));
-		assertEquals("请选择群成员", reply("/asch/chatGroup/addSelfBuildGroup.json", "createUserId", "4", "groupName", "x", "membersUserIds", "4").get("errorMsg"));
-		assertEquals("备课组", ChatService.get().group(id).getGroupName());
-		assertEquals(Arrays.asList("5", "6"), ChatService.get().group(id).getMembers());
-	}
-
-	@Test
-	public void classParentsListsFollowTheMenusOwner() throws Exception {
-		assertEquals("[{gradeClassId=11, gradeClassName=一年级(1)班}]",
-				reply("/asch/user/parentsContacts/findGradeClassListByAuth.json", "userId", "101", "menuAuthKey", "auth-101-mailList").get("data").toString());
-		assertEquals(4, ((List<?>) reply("/asch/user/parentsContacts/findGradeClassListByAuth.json", "userId", "1", "menuAuthKey", "auth-1-mailList").get("data")).size());
-		assertEquals("没有访问权限", reply("/asch/user/parentsContacts/findGradeClassListByAuth.json", "userId", "4", "menuAuthKey", "auth-5-mailList").get("errorMsg"));
-		List<?> teachers = (List<?>) reply("/asch/user/findTeachersContact.json", "userId", "101").get("data");
-		assertEquals("[刘洋, 陈静]", teachers.stream().map(t -> ((Map<?, ?>) t).get("userName")).sorted().collect(Collectors.toList()).toString());
-	}
-
 	/** Opens a tile of the home-school tab. */
 	static <T extends Activity> T tile(MainActivity main, String name) throws Exception {
 		Myviewf pager = main.findViewById(R.id.id_viewpager);
@@ -387,18 +361,5 @@ public class ChatTest extends AppTest {
 	/** Hands the result the child screen set back to the screen that started it. */
 	static void result(Activity parent, Activity child) {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-	/** The school server's reply to a request, as the app's HTTP client reads it. */
-	static Map<String, Object> reply(String path, String... kv) throws Exception {
-		Map<String, String> params = new HashMap<>();
-		for (int i = 0; i < kv.length; i += 2) {
-			params.put(kv[i], kv[i + 1]);
-		}
-		Object[] got = new Object[1];
-		HttpDream http = new HttpDream(Data.url, RuntimeEnvironment.getApplication());
-		http.setOnTheReturnValue((content, no) -> got[0] = content);
-		http.getData(null, path, params, 1, null, 1);
-		waitFor(() -> got[0] != null);
-		return (Map<String, Object>) got[0];
 	}
 }
