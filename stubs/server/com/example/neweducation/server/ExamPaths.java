@@ -55,12 +55,8 @@ final class ExamPaths {
 		return Set.of("1", "2", "3").contains(s(u.get("userType"))) ? "1" : "2";
 	}
 
-	/** The classes the user of menuAuthKey (who must be userId) may see; none is a "-1" reply. */
 	private List<Map<String, Object>> allowed(Request r) throws Fail {
-		Map<String, Object> u = st.authUser(r.need("menuAuthKey"));
-		List<Map<String, Object>> classes = st.visibleClasses(u);
-		if (!s(u.get("id")).equals(r.need("userId")) || classes.isEmpty()) throw new Fail("没有查看成绩的权限");
-		return classes;
+		return st.allowedClasses(r.need("menuAuthKey"), r.need("userId"), "没有查看成绩的权限");
 	}
 
 	private Object grades(Request r) throws Fail {

@@ -39,12 +39,8 @@ final class MotionPaths {
 		return st.level(u);
 	}
 
-	/** The classes the user of menuAuthKey (who must be userId) may see; none is a "-1" reply. */
 	private List<Map<String, Object>> allowed(Request r) throws Fail {
-		Map<String, Object> u = st.authUser(r.need("menuAuthKey"));
-		List<Map<String, Object>> classes = st.visibleClasses(u);
-		if (!s(u.get("id")).equals(r.need("userId")) || classes.isEmpty()) throw new Fail("没有查看运动数据的权限");
-		return classes;
+		return st.allowedClasses(r.need("menuAuthKey"), r.need("userId"), "没有查看运动数据的权限");
 	}
 
 	/** Days before today of queryDay ("" is today), or a "-1" reply for a wrong date. */

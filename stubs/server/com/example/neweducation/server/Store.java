@@ -139,6 +139,17 @@ final class Store {
 		return out;
 	}
 
+	/**
+	 * The classes the user of menuAuthKey (who must be userId) may see; none, or another user,
+	 * is a "-1" reply with refusal.
+	 */
+	List<Map<String, Object>> allowedClasses(String menuAuthKey, String userId, String refusal) throws Fail {
+		Map<String, Object> u = authUser(menuAuthKey);
+		List<Map<String, Object>> classes = visibleClasses(u);
+		if (!s(u.get("id")).equals(userId) || classes.isEmpty()) throw new Fail(refusal);
+		return classes;
+	}
+
 	/** A record from key, value, key, value... */
 	static Map<String, Object> m(Object... kv) {
 		Map<String, Object> m = new LinkedHashMap<>();
