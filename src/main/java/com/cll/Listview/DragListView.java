@@ -43,6 +43,7 @@ public class DragListView extends ListView implements AbsListView.OnScrollListen
 		headerText = new TextView(context);
 		header.addView(headerText);
 		header.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+		setHeader(0);
 		addHeaderView(header, null, false);
 		LinearLayout footer = new LinearLayout(context);
 		footerText = new TextView(context);
@@ -143,6 +144,8 @@ public class DragListView extends ListView implements AbsListView.OnScrollListen
 
 	private void setHeader(int height) {
 		header.getLayoutParams().height = height;
+		// a list measures a header of height 0 as wrap content: at rest it holds no text line
+		headerText.setVisibility(height > 0 ? VISIBLE : GONE);
 		header.requestLayout();
 	}
 

@@ -61,6 +61,8 @@ public class AdClassDetails extends BaseActivity {
 			@Override
 			public void Check(String content) {
 				timeString = content;
+				for (Fragment f : mFragments)
+					((ADClassFragment) f).setTime(timeString);
 				getData(timeString);
 			}
 		});
@@ -73,8 +75,6 @@ public class AdClassDetails extends BaseActivity {
 		/* 添加Fragment */
 		for (int i = 0; i < mTitles.length; i++) {
 			ADClassFragment f = new ADClassFragment();
-			// Fragments get the time only here; picking a new day refetches but does not call
-			// setTime again.
 			f.setTime(timeString);
 			mFragments.add(f);
 		}

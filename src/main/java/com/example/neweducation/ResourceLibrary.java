@@ -18,7 +18,11 @@ public class ResourceLibrary extends BaseActivity{
 	@Override
 	protected void onClickBase(int id) {
 		// 监听事件
-		
+		switch (id) {
+		case R.id.left_image:
+			finish();
+			break;
+		}
 	}
 
 }

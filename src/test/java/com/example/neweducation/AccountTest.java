@@ -252,6 +252,8 @@ public class AccountTest extends AppTest {
 		ArrayList<View> page = new ArrayList<>();
 		r.findViewById(R.id.container).findViewsWithText(page, string(R.string.resource_library), View.FIND_VIEWS_WITH_TEXT);
 		assertEquals(1, page.size());
+		r.findViewById(R.id.left_image).performClick();
+		assertTrue(r.isFinishing());
 	}
 
 	private static void assertFaq(WebViewStatistics w) throws Exception {

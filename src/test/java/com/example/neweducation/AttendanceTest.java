@@ -201,14 +201,32 @@ public class AttendanceTest extends AppTest {
 	/** A class's boarders on a day without passes: all out, no last pass. */
 	@Test
 	public void aDayWithoutDormitoryPassesShowsEveryBoarderOut() throws Exception {
-		AdClassOrGrade classes = next(tile("headteacher", 2, "宿舍考勤"));
-		row(rows(classes, 1), 0).performClick();
-		AdClassDetails detail = next(classes);
-		waitFor(() -> text(detail, R.id.all_sum).equals("住校生2人"));
+		AdClassDetails detail = headTeachersClass();
 		detail.findViewById(R.id.times).performClick();
 		pick(5);
 		waitFor(() -> text(detail, R.id.male_abroad).equals("离寝1人") && text(detail, R.id.female_within).equals("在寝0人"));
 		assertEquals("张小明(20241101) 离寝 当日无通行记录", student(detail));
+	}
+
+	/** A day picked on the class's screen goes on to the student's pass log. */
+	@Test
+	public void aDayPickedOnAClassReachesTheStudentsPasses() throws Exception {
+		AdClassDetails detail = headTeachersClass();
+		detail.findViewById(R.id.times).performClick();
+		pick(1);
+		waitFor(() -> student(detail).contains(YESTERDAY));
+		shown(detail).itemView.performClick();
+		StuADData stu = next(detail);
+		assertEquals("男生宿舍 进寝 " + YESTERDAY + " 20:48:03", pass(row(rows(stu, 2), 1)));
+	}
+
+	/** The head teacher's class on the dormitory screens, loaded. */
+	private static AdClassDetails headTeachersClass() throws Exception {
+		AdClassOrGrade classes = next(tile("headteacher", 2, "宿舍考勤"));
+		row(rows(classes, 1), 0).performClick();
+		AdClassDetails detail = next(classes);
+		waitFor(() -> text(detail, R.id.all_sum).equals("住校生2人"));
+		return detail;
 	}
 
 	private static String pie(PieChart chart) {

@@ -69,6 +69,10 @@ public class CircleTest extends AppTest {
 		ClassCircle circle = tile("parent", 2, "班级圈");
 		ListView list = feed(circle, 5);
 		assertEquals(View.GONE, circle.findViewById(R.id.right_layout).getVisibility());
+		View other = row(list, 2), more = other.findViewById(R.id.sendcheck);
+		other.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		other.layout(0, 0, 720, other.getMeasuredHeight());
+		assertEquals(((View) more.getParent()).getWidth(), more.getRight()); // ▼ at the end, 删除 hidden
 		String post = "刘洋\n数学竞赛获奖名单已公布，祝贺同学们\n2天前\n", teacher = "刘洋 : 大家继续加油\n";
 		assertEquals(post + teacher, texts(row(list, 2)));
 		popup(list, 2, R.id.zan, "赞");

@@ -230,6 +230,10 @@ public class WalletTest extends AppTest {
 		assertEquals(12, c.cra.getCount());
 		pull(c.cainilv, 0, 400);
 		waitFor(() -> c.cra.getCount() == 10);
+		c.cainilv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		c.cainilv.layout(0, 0, 720, 1280);
+		assertEquals(0, c.cainilv.getChildAt(0).getHeight()); // the refresh header at rest
 	}
 
 	/** Drags a finger down the view from y0 to y1 and lifts it. */
