@@ -15,7 +15,7 @@ import com.example.neweducation.R;
 /**
  * The chat screens' title bar: a left area (id ease_left_layout) with an image, the centred title
  * (id ease_title) and a right area (id ease_right_layout) with an image and a text (id
- * ease_right_text), each image shown once it is set.
+ * ease_right_text), each image shown at its own size once it is set.
  */
 public class EaseTitleBar extends RelativeLayout {
     private final ImageView leftImage = new ImageView(getContext());
@@ -35,7 +35,7 @@ public class EaseTitleBar extends RelativeLayout {
         left.setId(R.id.ease_left_layout);
         left.setGravity(Gravity.CENTER_VERTICAL);
         left.setPadding(dp(12), 0, dp(12), 0);
-        left.addView(leftImage, new LinearLayout.LayoutParams(dp(24), dp(24)));
+        left.addView(leftImage, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, h);
         lp.addRule(ALIGN_PARENT_LEFT);
         addView(left, lp);
@@ -48,7 +48,9 @@ public class EaseTitleBar extends RelativeLayout {
         right.setId(R.id.ease_right_layout);
         right.setGravity(Gravity.CENTER_VERTICAL);
         right.setPadding(dp(12), 0, dp(12), 0);
-        right.addView(rightImage, new LinearLayout.LayoutParams(dp(24), dp(24)));
+        LinearLayout.LayoutParams ip = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        ip.rightMargin = dp(4);
+        right.addView(rightImage, ip);
         rightText.setId(R.id.ease_right_text);
         rightText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         right.addView(rightText);

@@ -24,8 +24,9 @@ import com.example.neweducation.R;
 
 /**
  * A screen's title bar: a back area (id left_layout) with an arrow, a centred title (id
- * sy_title), a right area (id right_layout) holding an optional image and text (id
- * sy_right_text), and a divider along the bottom. White unless the layout gives a background.
+ * sy_title), a right area (id right_layout) holding an optional image, shown at its own size, and
+ * text (id sy_right_text), and a divider along the bottom. White unless the layout gives a
+ * background.
  */
 public class TitleBar extends RelativeLayout {
 	private final LinearLayout left;
@@ -74,7 +75,8 @@ public class TitleBar extends RelativeLayout {
 		right.setPadding(dp(14), 0, dp(14), 0);
 		rightImage = new ImageView(context);
 		rightImage.setVisibility(GONE);
-		LinearLayout.LayoutParams ip = new LinearLayout.LayoutParams(dp(22), dp(22));
+		LinearLayout.LayoutParams ip = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 		ip.rightMargin = dp(4);
 		right.addView(rightImage, ip);
 		rightText = new TextView(context);
