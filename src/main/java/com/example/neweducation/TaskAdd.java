@@ -31,6 +31,7 @@ import com.wxample.data.MyData;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -159,11 +160,12 @@ public class TaskAdd extends BaseActivity {
 			gridView1.setUrl(Data.url);
 			gridView1.setrlName("originUrl");
 			gridView1.addUrlPicList((List<Map<String, String>>) sreMap.get("pictures"));
-			// Kept in this order, even when empty, so indexes 0, 1, 2 map back to voiceUrl,
-			// voiceUrl2 and voiceUrl3 in getData.
+			// Kept in this order, empty ones dropped so they leave room for new recordings; getData
+			// sends indexes 0, 1, 2 as voiceUrl, voiceUrl2 and voiceUrl3.
 			voicePath.add(MyData.mToString(sreMap.get("voiceUrl")));
 			voicePath.add(MyData.mToString(sreMap.get("voiceUrl2")));
 			voicePath.add(MyData.mToString(sreMap.get("voiceUrl3")));
+			voicePath.removeAll(Collections.singleton(""));
 		}
 		stp();
 		showVoView();
@@ -226,10 +228,10 @@ public class TaskAdd extends BaseActivity {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("content", cent.getText().toString());
 			map.put("pictures", lopic);
-			for (int a = 0; a < voicePath.size(); a++) {
+			for (int a = 0; a < maxVoice; a++) {
 				// The key gets no suffix for the first clip: a=0 gives "voiceUrl", a=1
-				// "voiceUrl2", a=2 "voiceUrl3".
-				map.put("voiceUrl" + ((a + 1) == 1 ? "" : (a + 1)), voicePath.get(a));
+				// "voiceUrl2", a=2 "voiceUrl3". A key without a clip is sent empty to clear it.
+				map.put("voiceUrl" + ((a + 1) == 1 ? "" : (a + 1)), a < voicePath.size() ? voicePath.get(a) : "");
 			}
 			map.put("id", MyData.mToString(sreMap.get("id")));
 			http.getData("update", "/asch/homework/update.json", map, 1, MyDialog.createLoadingDialog(this), 1);
@@ -279,11 +281,13 @@ public class TaskAdd extends BaseActivity {
 					e.printStackTrace();
 					mSensor.setIssto();
 					// Drops the name added above, so the list only holds recordings that actually
-					// started.
+					// started, and ends the gesture so the UP branch removes no earlier clip.
 					voicePath.remove(voicePath.size() - 1);
+					b = false;
 				}
 				break;
 			}
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP: {
 				mHandler.postDelayed(new Runnable() {
 					@Override
@@ -355,7 +359,7 @@ public class TaskAdd extends BaseActivity {
 	}
 
 	/**
-	 * Reschedules itself every 300 ms until ACTION_UP removes it.
+	 * Reschedules itself every 300 ms until ACTION_UP or ACTION_CANCEL removes it.
 	 */
 	private Runnable mPollTask = new Runnable() {
 		public void run() {

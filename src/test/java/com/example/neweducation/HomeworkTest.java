@@ -115,10 +115,26 @@ public class HomeworkTest extends AppTest {
 		assertEquals(View.VISIBLE, voice.getVisibility());
 		voice.performClick();
 		ShadowMediaPlayer player = players.get(players.size() - 1);
-		String url = voiceUrl(klass, "英语：跟读第二课");
+		String url = voiceUrl(klass, "英语：跟读第二课", "voiceUrl");
 		assertEquals(DataSource.toDataSource(url), player.getDataSource());
 		assertEquals("clip", new String(new URL(url).openStream().readAllBytes()));
 		waitFor(() -> player.getState() == ShadowMediaPlayer.State.END); // played to its end and let go
+
+		// editing it keeps that clip and records a second one beside it
+		item(find(list, "跟读第二课")).findViewById(R.id.edioc).performClick();
+		TaskAdd edit = next(klass);
+		ViewGroup kept = edit.findViewById(R.id.voice_lin);
+		assertEquals(1, kept.getChildCount());
+		touch(edit.findViewById(R.id.voice_button), MotionEvent.ACTION_DOWN);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.ov_ioc).getVisibility());
+		Files.write(Paths.get(edit.fileL + edit.voicePath.get(1)), "clip2".getBytes());
+		touch(edit.findViewById(R.id.voice_button), MotionEvent.ACTION_UP);
+		waitFor(() -> kept.getChildCount() == 2);
+		publish(klass, edit);
+		waitFor(() -> item(find(list, "跟读第二课")).findViewById(R.id.voice_lin2).getVisibility() == View.VISIBLE);
+		assertEquals(url, voiceUrl(klass, "英语：跟读第二课", "voiceUrl"));
+		assertEquals("clip2", new String(new URL(voiceUrl(klass, "英语：跟读第二课", "voiceUrl2")).openStream().readAllBytes()));
 	}
 
 	@Test
@@ -324,10 +340,10 @@ public class HomeworkTest extends AppTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	static String voiceUrl(TaskMage screen, String content) {
+	static String voiceUrl(TaskMage screen, String content, String key) {
 		for (int i = 0; i < screen.tmta.getCount(); i++)
 			for (Object h : (List<Object>) ((Map<String, Object>) screen.tmta.getItem(i)).getOrDefault("homeworkList", List.of()))
-				if (content.equals(((Map<?, ?>) h).get("content"))) return (String) ((Map<?, ?>) h).get("voiceUrl");
+				if (content.equals(((Map<?, ?>) h).get("content"))) return (String) ((Map<?, ?>) h).get(key);
 		return null;
 	}
 
