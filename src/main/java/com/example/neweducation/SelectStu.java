@@ -119,12 +119,13 @@ public class SelectStu extends BaseActivity {
 		@SuppressWarnings("unchecked")
 		List<Map<String, String>> teList = (List<Map<String, String>>) ((Map<String, Object>) contMap
 				.get("data")).get("rows");
-		// On null or empty rows the adapter is not touched, so rows from an earlier load stay
-		// under the empty view.
+		// On null or empty rows the adapter is emptied, so no rows from an earlier load stay
+		// listed or selectable under the empty view.
 		if (teList != null && teList.size() > 0) {
 
 			selectStuTwoAdapter.assLie(teList);
 		} else {
+			selectStuTwoAdapter.assLie(new ArrayList<Map<String, String>>());
 			setNullShow(0);
 		}
 	}

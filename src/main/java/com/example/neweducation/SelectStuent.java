@@ -141,9 +141,9 @@ public class SelectStuent extends BaseActivity  {
 					cenReply.setBackgroundColor(Color.parseColor("#ffffff"));
 					tsstTxt = cenReply;
 					// teststuList must follow the selected class, because showSearch filters this
-					// list.
+					// list with the query still in the search box.
 					teststuList = stuList;
-					ssa.assLie(stuList);
+					showSearch(search.getText().toString());
 				}
 			});
 			classlie.addView(view);
