@@ -79,6 +79,7 @@ public class ClassAlbumAdd extends BaseActivity {
 					if(map.get("statusCode").equals("0")){
 						List<Map<String, String>> list = (List<Map<String, String>>) map.get("data");
 						String picF = "";
+						dataList.clear();
 						for(int i =  0; i < list.size(); i++){
 							// Joins the uploaded URLs, for example "a.jpg,b.jpg," becomes
 							// "a.jpg,b.jpg" after the trailing comma is cut. Each URL is also kept

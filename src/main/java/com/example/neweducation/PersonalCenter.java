@@ -140,8 +140,11 @@ public class PersonalCenter extends BaseActivity {
 		case 1001:
 		case 1002:
 		case 1003:
-			// 1001 时即使没有回传数据也处理
-			if (data != null || requestCode == 1001) {
+			// 1001 时即使没有回传数据也处理. A cancelled camera or gallery uploads nothing; sp
+			// still drops the empty picture the camera was given.
+			if (resultCode != RESULT_OK) {
+				sp.getStrImgPath(data, requestCode);
+			} else if (data != null || requestCode == 1001) {
 				picGet(requestCode, data);
 			}
 			break;
@@ -217,7 +220,7 @@ public class PersonalCenter extends BaseActivity {
 					TextView type = (TextView) view.findViewById(R.id.type);
 					name.setText(chargeGradeClasses.get(i).get("gradeClassName"));
 					type.setText(getString(R.string.personal_headmaster));
-					GradientDrawable myGrad = (GradientDrawable) type.getBackground();
+					GradientDrawable myGrad = (GradientDrawable) type.getBackground().mutate();
 					myGrad.setColor(getResources().getColor(R.color.colorPrimary)); 
 					con_lin.addView(view);
 				}
@@ -233,7 +236,7 @@ public class PersonalCenter extends BaseActivity {
 					TextView type = (TextView) view.findViewById(R.id.type);
 					name.setText(chargeGradeClasses.get(i).get("gradeClassName"));
 					type.setText(getString(R.string.personal_teacher));
-					GradientDrawable myGrad = (GradientDrawable) type.getBackground();
+					GradientDrawable myGrad = (GradientDrawable) type.getBackground().mutate();
 					myGrad.setColor(getResources().getColor(R.color.orange)); 
 					con_lin.addView(view);
 				}
