@@ -159,6 +159,18 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
+	public void aMemberWhoseGroupIsDissolvedMeanwhileOpensAnEmptyMemberList() throws Exception {
+		String id = group("4", "备课组", "5", "6", "7", "8");
+		GroupDetails details = details(openGroup(tile(login("headteacher", "123456"), "群聊"), "备课组"));
+		waitFor(() -> details.findViewById(R.id.more).getVisibility() == View.VISIBLE);
+		ChatService.get().destroyGroup(id);
+		details.findViewById(R.id.more).performClick();
+		ContactListActivity contacts = next(details);
+		assertEquals(0, ((ListView) contacts.findViewById(R.id.ease_list)).getCount());
+		assertFalse(contacts.isFinishing());
+	}
+
+	@Test
 	public void privateChatCopiesDeletesWithdrawsAndSearches() throws Exception {
 		MainActivity main = login("teacher", "123456");
 		ChatActivity chat = chat(main, "5");

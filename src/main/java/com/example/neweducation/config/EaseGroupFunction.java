@@ -73,11 +73,13 @@ public class EaseGroupFunction {
      * 获取群详细
      * */
     public void getGroupInfo(){
-        // The locally cached group is published first so the owner is available at once. The
-        // server copy then replaces it and posts again, so getGroupComplete can fire twice. If the
-        // server call fails, only the cached result stands.
+        // The locally cached group, if there is one, is published first so the owner is available
+        // at once. The server copy then replaces it and posts again, so getGroupComplete can fire
+        // twice. If the server call fails, only the cached result stands.
         group = EMClient.getInstance().groupManager().getGroup(toChatUsername);
-        handler.sendEmptyMessage(0);
+        if(group!=null){
+            handler.sendEmptyMessage(0);
+        }
         new Thread(){
             @Override
             public void run() {
