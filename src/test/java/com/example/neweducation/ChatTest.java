@@ -143,7 +143,8 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void memberListOpensAPrivateChat() throws Exception {
-		group("4", "备课组", "5", "6", "7", "8");
+		// 99 is a chat account the school server does not know: its lookup fails and 8's still comes.
+		group("4", "备课组", "5", "6", "7", "99", "8");
 		GroupDetails details = details(openGroup(tile(login("headteacher", "123456"), "群聊"), "备课组"));
 		details.findViewById(R.id.more).performClick();
 		ContactListActivity contacts = next(details);

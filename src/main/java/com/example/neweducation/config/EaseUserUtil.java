@@ -29,8 +29,9 @@ public class EaseUserUtil {
     HttpDream http;
     ChitChatSQL sql;
     /**
-     * Static, so it spans all instances: each id is queued at most once per process. Once an id is
-     * present, cached lookups report through getUserNetWork instead of getUser.
+     * Static, so it spans all instances: each id is queued at most once per process, unless its
+     * lookup fails. Once an id is present, cached lookups report through getUserNetWork instead of
+     * getUser.
      */
     public static Map<String,String> ids=new HashMap<>();
 
@@ -174,6 +175,18 @@ public class EaseUserUtil {
             getUserInfo(easeUserControl.getId());
         }
     }
+
+    /**
+     * Called when the head's request failed. Its id leaves ids, so a later getUser asks for it
+     * again, and the next id, if any, is requested.
+     */
+    private void failList(){
+        ids.remove(easeUserControlList.remove(0).getId());
+        easeUserControl=easeUserControlList.size()>0?easeUserControlList.get(0):null;
+        if(easeUserControl!=null){
+            getUserInfo(easeUserControl.getId());
+        }
+    }
     /* 网络处理 */
     private void getUserInfo(String id){
         Map<String,String> map=new HashMap<>();
@@ -186,8 +199,8 @@ public class EaseUserUtil {
         http.setOnTheReturnValue(new HttpDream.Cont() {
             @Override
             public void content(Object content, int no) {
-                // The queue advances only on a reply whose statusCode is "0". On a null reply or
-                // an error, easeUserControl stays set, so later ids are queued but not requested.
+                // A reply whose statusCode is "0" is stored before the queue advances. On a null
+                // reply or an error, the queue advances without storing anything.
                 if(content!=null){
                     Map<String,Object> conMap=(Map<String,Object>)content;
                     if(MyData.mToString(conMap.get("statusCode")).equals("0")){
@@ -202,9 +215,11 @@ public class EaseUserUtil {
                         }
                     }else{
                         MyDialog.showTextToast(MyData.mToString(conMap.get("errorMsg")),context);
+                        failList();
                     }
                 }else{
                     MyDialog.showTextToast("获取信息失败",context);
+                    failList();
                 }
             }
         });
