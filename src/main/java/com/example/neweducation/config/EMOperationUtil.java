@@ -77,6 +77,8 @@ public class EMOperationUtil {
 
                     }
                 });
+            }else {
+                tos.sendEmptyMessage(2);
             }
         }else {
             if (emLoginRe != null){
@@ -97,7 +99,7 @@ public class EMOperationUtil {
     /**
      * 获取用户加入的群聊     tos中msg.what的值表示结果
      * 1   登录成功
-     * 2   登录失败
+     * 2   登录失败，或获取群聊失败
      * 3   获取到结果   emGroups为加入的群聊结果
      */
     GetGroupList getGroupList;
@@ -115,6 +117,7 @@ public class EMOperationUtil {
                     tos.sendMessage(message);
                 } catch (HyphenateException e) {
                     Log.i("Education", e.toString());
+                    tos.sendEmptyMessage(2);
                 }
             }
         }.start();
