@@ -20,6 +20,8 @@ public class VoiceUtil {
     TextView show;
     Integer[] in = {R.mipmap.play1, R.mipmap.play2, R.mipmap.play3};
     int i;
+    /** Counts the plays; a polling thread runs only while its play is the latest. */
+    volatile int plays;
     /**
      * Built with the constructing thread's looper, so it must be made on a looper thread, normally
      * the UI thread, since it changes views. Message 0 cycles the frames 0→1→2→0, and message 1
@@ -80,14 +82,17 @@ public class VoiceUtil {
             show.setBackgroundResource(in[in.length - 1]);
         }
         show = view;
+        final int play = ++plays;
         // Each play starts a new polling thread that sends one frame update every 500 ms until
-        // isplay turns false.
+        // isplay turns false or a later play starts its own thread.
         new Thread() {
             @Override
             public void run() {
                 while (true) {
                     SystemClock.sleep(500);
-                    if (isplay) {
+                    if (play != plays) {
+                        break;
+                    } else if (isplay) {
                         han.sendEmptyMessage(0);
                     } else {
                         han.sendEmptyMessage(1);
