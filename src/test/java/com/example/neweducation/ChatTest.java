@@ -143,7 +143,8 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void memberListOpensAPrivateChat() throws Exception {
-		group("4", "备课组", "5", "6", "7", "8");
+		// 99 is a chat account the school server does not know: its lookup fails and 8's still comes.
+		group("4", "备课组", "5", "6", "7", "99", "8");
 		GroupDetails details = details(openGroup(tile(login("headteacher", "123456"), "群聊"), "备课组"));
 		details.findViewById(R.id.more).performClick();
 		ContactListActivity contacts = next(details);
@@ -156,6 +157,18 @@ public class ChatTest extends AppTest {
 		ChatActivity chat = next(contacts);
 		assertEquals("8", chat.getToChatUsername());
 		waitFor(() -> ((TextView) chat.findViewById(R.id.ease_title)).getText().toString().equals("周敏"));
+	}
+
+	@Test
+	public void aMemberWhoseGroupIsDissolvedMeanwhileOpensAnEmptyMemberList() throws Exception {
+		String id = group("4", "备课组", "5", "6", "7", "8");
+		GroupDetails details = details(openGroup(tile(login("headteacher", "123456"), "群聊"), "备课组"));
+		waitFor(() -> details.findViewById(R.id.more).getVisibility() == View.VISIBLE);
+		ChatService.get().destroyGroup(id);
+		details.findViewById(R.id.more).performClick();
+		ContactListActivity contacts = next(details);
+		assertEquals(0, ((ListView) contacts.findViewById(R.id.ease_list)).getCount());
+		assertFalse(contacts.isFinishing());
 	}
 
 	@Test
