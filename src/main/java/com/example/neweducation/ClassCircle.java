@@ -517,8 +517,9 @@ public class ClassCircle extends BaseActivity implements EMCallbackUtil.MessageL
 			isxiao=true;
 		}else{
 			// When the badge goes from shown to zero, the feed reloads once so it picks up what
-			// the unread items pointed to.
+			// the unread items pointed to. As on refresh, the cursor is cleared for a first page.
 			if(isxiao){
+				lastTimer="";
 				if (actId!=null) {
 					getData(actId);
 				} else {

@@ -2,6 +2,7 @@ package com.example.neweducation;
 
 import android.Manifest.permission;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 
 import com.example.neweducation.data.Data;
 import com.sy.mobile.control.SelectPicShow;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,13 +107,19 @@ public class CircleTest extends AppTest {
 		waitFor(() -> texts(row(list, 2)).contains("张建国 : 辛苦了"));
 		MainActivity teacher = ChatTest.relogin(main, "teacher");
 		circle = tile(teacher, 2, "班级圈");
-		feed(circle, 5);
+		HomeworkTest.loadMore(feed(circle, 5));
+		feed(circle, 7);
 		assertEquals("2条新消息", circle.news_tips.getText().toString());
 		circle.news_tips.performClick();
 		ClassCircleHistory history = next(circle);
 		ListView news = rows(history, 2);
 		assertEquals("张建国\n❤\n", texts(row(news, 0)));
 		assertEquals("张建国\n辛苦了\n刚刚\n", texts(row(news, 1)));
+		Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+		phone.callActivityOnStop(circle);
+		phone.callActivityOnStart(circle); // back from the messages: the badge is gone, the feed starts over
+		feed(circle, 5);
+		assertEquals(View.GONE, circle.news_tips.getVisibility());
 		row(news, 1).performClick();
 		ClassCircle one = next(history);
 		assertEquals("动态详情", text(one, R.id.sy_title));
