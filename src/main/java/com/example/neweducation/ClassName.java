@@ -37,6 +37,7 @@ public class ClassName extends BaseActivity {
 	protected void init() {
 		id =getIntent().getStringExtra("gradeClassId");//班级id
 		timer =getIntent().getStringExtra("timer");//日期
+		showtimer.setText(timer);
 		dormi =getIntent().getStringExtra("dormi");//状态值
 		adcad = new AttendanceCalssDsAdapter(this, list,dormi);
 		gridView1.setAdapter(adcad);

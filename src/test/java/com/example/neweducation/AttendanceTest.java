@@ -51,6 +51,10 @@ public class AttendanceTest extends AppTest {
 		pick(1);
 		waitFor(() -> grade(row(list, 0)).equals("一年级 0人 8人"));
 		assertEquals(YESTERDAY + " 更新时间：" + YESTERDAY + " 16:58:24", text(grades, R.id.timers) + " " + text(grades, R.id.zui));
+		View first = row(list, 0);
+		first.findViewById(R.id.timcheck).performClick();
+		((ViewGroup) first.findViewById(R.id.content)).getChildAt(0).performClick();
+		assertEquals(YESTERDAY, text(next(grades), R.id.showtimer));
 	}
 
 	@Test
