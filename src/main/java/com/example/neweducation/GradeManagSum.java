@@ -271,12 +271,14 @@ public class GradeManagSum extends BaseActivity implements View.OnClickListener 
             }
             if (!istop) {
                 tiid.setText(examinationList.get(0).get("studentExamTitle"));
+                studentExamTitle = examinationList.get(0).get("studentExamTitle");
                 getDataClassFindSubjectAndDetails(examinationList.get(0).get("studentExamTitle"), "");
             } else {
                 tiid.setText(studentExamTitle);
                 subject.setText("(" + subjectName + ")");
                 getDataClassFindSubjectAndDetails(studentExamTitle, subjectKey);
             }
+            setkey();
 
 
         }
@@ -317,10 +319,12 @@ public class GradeManagSum extends BaseActivity implements View.OnClickListener 
 
         if (exList.get("subjectList") != null) {
             subjectList = (List<Map<String, String>>) exList.get("subjectList");
-            // The label is only filled when empty, so a subject already shown, from the intent or
-            // the picker, is kept.
+            // The label, and with it the subject key and name, is only filled when empty, so a
+            // subject already shown, from the intent or the picker, is kept.
             if (subject.getText().toString().length() == 0) {
                 subject.setText("(" + subjectList.get(0).get("subjectName") + ")");
+                subjectKey = subjectList.get(0).get("subjectKey");
+                subjectName = subjectList.get(0).get("subjectName");
             }
         }
 

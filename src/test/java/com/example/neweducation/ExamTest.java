@@ -1,6 +1,7 @@
 package com.example.neweducation;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import com.github.mikephil.charting.data.PieDataSet;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -79,6 +81,7 @@ public class ExamTest extends AppTest {
 
 		row(students, 2).performClick();
 		GradeManagStuSum stu = next(classSum);
+		assertEquals("期中考试", stu.getIntent().getStringExtra("studentExamTitle"));
 		ListView subjects = rows(stu, 3);
 		assertEquals("王浩然 期中考试 247 249 236.5", shown(stu, R.id.stuName, R.id.tiid, R.id.sum, R.id.maxnumber, R.id.agenumber));
 		assertEquals("数学 86", shown(row(subjects, 1), R.id.subject, R.id.sum));
@@ -94,7 +97,10 @@ public class ExamTest extends AppTest {
 	@Test
 	public void headTeacherGetsTheClassListAndATeacherWithoutPermissionIsTurnedAway() throws Exception {
 		GradeManagSum sum = ownClass("headteacher");
-		assertEquals("一年级(1)班 249", text(sum, R.id.sy_title) + " " + text(row(rows(sum, 5), 0), R.id.maxsum));
+		ListView students = rows(sum, 5);
+		assertEquals("一年级(1)班 249", text(sum, R.id.sy_title) + " " + text(row(students, 0), R.id.maxsum));
+		row(students, 1).performClick();
+		assertEquals("期中考试", shadowOf(sum).getNextStartedActivity().getStringExtra("studentExamTitle"));
 
 		GradeManagAdministration admin = tile("teacher", 2, "成绩管理");
 		waitFor(admin::isFinishing);
@@ -138,6 +144,13 @@ public class ExamTest extends AppTest {
 		assertEquals("周梓萱 74 3", shown(row(students, 3), R.id.stuname, R.id.sum, R.id.ranking));
 		assertEquals("81 2", shown(top, R.id.agesum, R.id.ranking));
 		assertEquals("90-100分 50% 80-89分 0% 70-79分 50%", slices(top.findViewById(R.id.spread_pie_chart), 3));
+		sum.findViewById(R.id.ksmore).performClick();
+		pick("期中考试");
+		waitFor(() -> text(top, R.id.maxsum).equals("266"));
+		WalletTest.pull(students, 0, 400);
+		Dialog titles = ShadowDialog.getLatestDialog();
+		waitFor(() -> ShadowDialog.getLatestDialog() != titles && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("(总分) 266", text(sum, R.id.subject) + " " + text(top, R.id.maxsum));
 	}
 
 	/** A head teacher's list of classes (one class), then that class's summary. */
