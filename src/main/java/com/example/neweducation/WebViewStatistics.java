@@ -1,6 +1,7 @@
 package com.example.neweducation;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.example.neweducation.config.ViewJumpUtil;
+import com.example.neweducation.data.Data;
 import com.example.neweducation.entity.PageDisplay;
 import com.sy.moblie.json.JsonAnalytical;
 import com.tool.pay.PayDemoActivity;
@@ -56,7 +58,7 @@ public class WebViewStatistics extends BaseActivity {
 			mWebView.setOnKeyListener(new View.OnKeyListener() {// 设置返回操作
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
+					if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN && mWebView.canGoBack()) {
 						mWebView.goBack();// 返回前一个页面
 						return true;
 					}
@@ -67,8 +69,11 @@ public class WebViewStatistics extends BaseActivity {
 			mWebView.setWebViewClient(new WebViewClient() {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					// 链接在新的本页面中打开
-					startActivity(new Intent(WebViewStatistics.this,WebViewStatistics.class).putExtra("url",url).putExtra("title",title));
+					// 链接在新的本页面中打开; a page outside the school server opens in the browser, without the pay bridge
+					if (url.startsWith(Data.url))
+						startActivity(new Intent(WebViewStatistics.this,WebViewStatistics.class).putExtra("url",url).putExtra("title",title));
+					else
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					return true;
 				}
 			});

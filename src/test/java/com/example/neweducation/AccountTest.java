@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -232,10 +234,35 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void faqOpensTheServersPageFromLoginAndFromTheMeTab() throws Exception {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		login.findViewById(R.id.problem).performClick();
-		assertFaq(next(login));
+		assertFaq(faqFromLogin());
 		assertFaq(fromMe(login("teacher", "123456"), R.id.problem));
+	}
+
+	@Test
+	public void faqBackKeyGoesBackOnePage() throws Exception {
+		WebViewStatistics w = faqFromLogin();
+		WebView web = w.findViewById(R.id.webView1);
+		// the page and two of its in-page anchors, which stay in this web view
+		for (String entry : new String[]{"", "#q1", "#q2"}) shadowOf(web).pushEntryToHistory(Data.url + Data.FAQ + entry);
+		// one press of Back: the key's down and up, as the focused web view hands them to its listener
+		View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener");
+		keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		assertFalse(w.isFinishing());
+	}
+
+	@Test
+	public void faqLinkToAnOutsideSiteOpensInTheBrowser() throws Exception {
+		WebViewStatistics w = faqFromLogin();
+		WebView web = w.findViewById(R.id.webView1);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/news.html");
+		Intent open = shadowOf(w).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("https://example.org/news.html", open.getDataString());
+		assertNull(open.getComponent());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Data.url + "asch/FAQ/more.html");
+		assertEquals(WebViewStatistics.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -263,6 +290,12 @@ public class AccountTest extends AppTest {
 		try (InputStream in = new URL(url).openStream()) {
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h3>忘记密码怎么办？</h3>"));
 		}
+	}
+
+	private static WebViewStatistics faqFromLogin() throws Exception {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		login.findViewById(R.id.problem).performClick();
+		return next(login);
 	}
 
 	private static ActivityController<ForgetPassword> forget(Login login) {
