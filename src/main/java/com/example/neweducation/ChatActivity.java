@@ -39,7 +39,8 @@ public class ChatActivity extends EaseBaseActivity {
     String toChatUsername;
     ChatFragment chatFragment;
     /**
-     * Set in onCreate and cleared in onDestroy. withdraw uses it to refresh the open chat.
+     * Set in onCreate and cleared in onDestroy unless a newer chat screen has taken it. withdraw uses
+     * it to refresh the open chat.
      */
     public static ChatActivity activityInstance;
     int chatType;
@@ -268,7 +269,10 @@ public class ChatActivity extends EaseBaseActivity {
             Map<String, String> map1 = new HashMap<String, String>();
             map1.put("id", "2");
             map1.put("name", getString(R.string.chat_copy));
-            list.add(map1);
+            // Only a text message has text to copy.
+            if (message.getType() == EMMessage.Type.TXT) {
+                list.add(map1);
+            }
             // Withdraw is offered only for messages sent by the current user and less than 5
             // minutes old. For example, a message sent 4 minutes ago qualifies, one sent 6 minutes
             // ago does not.
@@ -302,7 +306,9 @@ public class ChatActivity extends EaseBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        activityInstance = null;
+        if (activityInstance == this) {
+            activityInstance = null;
+        }
         chatFragment = null;
     }
 

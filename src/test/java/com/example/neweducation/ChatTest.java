@@ -189,6 +189,21 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
+	public void aPictureMessageOffersDeleteButNoCopy() throws Exception {
+		EMMessage picture = EMMessage.createReceiveMessage(EMMessage.Type.IMAGE);
+		picture.setFrom("5");
+		picture.setTo("4");
+		ChatService.get().send(picture);
+		ListView list = chat(login("teacher", "123456"), "5").findViewById(R.id.ease_list);
+		View menu = longPress(list, "[IMAGE]");
+		ArrayList<View> copy = new ArrayList<>();
+		menu.findViewsWithText(copy, string(R.string.chat_copy), View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(copy.isEmpty());
+		pick(menu, string(R.string.universal_delete));
+		waitFor(() -> list.getAdapter().getCount() == 0);
+	}
+
+	@Test
 	public void addressBookListsFiltersCallsAndShowsAClassesParents() throws Exception {
 		MailList mail = tile(login("teacher", "123456"), "通讯录");
 		ListView rows = (ListView) ((ViewGroup) mail.findViewById(R.id.mail_list)).getChildAt(0);
