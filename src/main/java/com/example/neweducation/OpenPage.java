@@ -54,6 +54,8 @@ public class OpenPage extends BaseActivity {
 							finish();
 						} else if(contMap.get("statusCode").equals("0")){
 							loginOperation(contMap);
+						} else {
+							showDi();
 						}
 					} } else {
 						showDi();

@@ -9,12 +9,15 @@ import android.widget.TextView;
 
 import com.example.neweducation.config.ChitChatSQL;
 import com.example.neweducation.data.Data;
+import com.sun.net.httpserver.HttpServer;
 import com.sy.mobile.control.Myviewf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -68,6 +71,27 @@ public class ShellTest extends AppTest {
 		assertTrue(next(open) instanceof Login);
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, new ChitChatSQL(main).userInformation().size());
+	}
+
+	@Test
+	public void splashOffersLoginOrRetryWhenTheLoginReplyHasAnotherCode() throws Exception {
+		login("parent", "123456");
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/", ex -> {
+			byte[] reply = "{\"statusCode\":\"2\",\"errorMsg\":\"系统维护中\"}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		other.start();
+		Data.url = "http://127.0.0.1:" + other.getAddress().getPort() + "/";
+		try {
+			OpenPage open = Robolectric.buildActivity(OpenPage.class).setup().get();
+			ChatTest.dialog().findViewById(R.id.sy_dialog_left).performClick();
+			assertTrue(next(open) instanceof Login);
+		} finally {
+			other.stop(0);
+		}
 	}
 
 	@Test
