@@ -288,9 +288,9 @@ public abstract class BaseActivity extends FragmentActivity implements
 		MyDialog.isRtu();
 	}
 	@Override
-	protected void onStart() {
-		super.onStart();
-		// The connection listener is registered in onStart and removed in onPause.
+	protected void onResume() {
+		super.onResume();
+		// The connection listener is registered in onResume and removed in onPause.
 		mycon = new MyConnectionListener();
 		EMClient.getInstance().addConnectionListener(mycon);
 	}
