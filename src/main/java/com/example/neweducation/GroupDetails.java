@@ -121,8 +121,22 @@ public class GroupDetails extends BaseActivity {
 			}else{
 				MyDialog.showTextToast(MyData.mToString(contMap.get("errorMsg")), this);
 			}
+			break;
+		case 4:
+			if(!contMap.get("boolCode").equals("0")){
+				getDataCallbackNot(no);
+				MyDialog.showTextToast(MyData.mToString(contMap.get("errorMsg")), this);
+			}
 		default:
 			break;
+		}
+	}
+
+	@Override
+	public void getDataCallbackNot(int no) {
+		// A refused rename puts the group's confirmed name back.
+		if(no==4){
+			g_name.setText(easeGroupFunction.getGroup().getGroupName());
 		}
 	}
 	
@@ -185,7 +199,7 @@ public class GroupDetails extends BaseActivity {
 				addGroupMembers(data.getStringExtra("ids"));
 				break;
 			case 3:
-				// The new name is shown before the server confirms the rename.
+				// The new name is shown before the server confirms the rename; a refusal puts the old one back.
 				g_name.setText(data.getStringExtra("data"));
 				getDataUpdate(data.getStringExtra("data"));
 				break;
