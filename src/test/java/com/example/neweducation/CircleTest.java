@@ -109,8 +109,10 @@ public class CircleTest extends AppTest {
 		circle.news_tips.performClick();
 		ClassCircleHistory history = next(circle);
 		ListView news = rows(history, 2);
+		View comment = row(news, 1);
+		assertEquals("张建国\n辛苦了\n刚刚\n", texts(comment));
 		assertEquals("张建国\n❤\n", texts(row(news, 0)));
-		assertEquals("张建国\n辛苦了\n刚刚\n", texts(row(news, 1)));
+		assertEquals("张建国\n❤\n", texts(news.getAdapter().getView(news.getHeaderViewsCount(), comment, news))); // the comment's row reused
 		row(news, 1).performClick();
 		ClassCircle one = next(history);
 		assertEquals("动态详情", text(one, R.id.sy_title));

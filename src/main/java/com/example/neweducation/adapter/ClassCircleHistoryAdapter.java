@@ -77,6 +77,7 @@ public class ClassCircleHistoryAdapter extends MyBaseAdapter {
             Map<String, String> faMap = (Map<String, String>) dataMap.get("userFavours");
             holder.centen.setText("❤");
             holder.name.setText(faMap.get("favourUserName"));
+            holder.timers.setVisibility(View.GONE);
         }
         // The avatar is chosen by user type in every branch.
         holder.headima.setImageResource(Data.getUserTypeHead(MyData.mToInt(dataMap.get("userType"))));
