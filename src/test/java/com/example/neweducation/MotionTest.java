@@ -55,9 +55,10 @@ public class MotionTest extends AppTest {
 		assertEquals("二年级 人均：7786步", text(row(list, 1), R.id.name) + " " + text(row(list, 1), R.id.step_number));
 		View first = row(list, 0);
 		first.findViewById(R.id.arrow).performClick();
-		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.con_lin).getVisibility());
-		assertEquals(day(6) + ":6818 " + day(0) + ":8283", ends(first.findViewById(R.id.lineChart)));
-		assertEquals("刘子轩", text(((ViewGroup) first.findViewById(R.id.lin_content)).getChildAt(0), R.id.name));
+		View shown = list.getAdapter().getView(list.getHeaderViewsCount(), row(list, 1), list); // scrolled back onto another row's view
+		assertEquals(View.VISIBLE, shown.findViewById(R.id.con_lin).getVisibility());
+		assertEquals(day(6) + ":6818 " + day(0) + ":8283", ends(shown.findViewById(R.id.lineChart)));
+		assertEquals("刘子轩", text(((ViewGroup) shown.findViewById(R.id.lin_content)).getChildAt(0), R.id.name));
 
 		first.performClick();
 		MotionData_ClassOrGrade classes = next(grades);

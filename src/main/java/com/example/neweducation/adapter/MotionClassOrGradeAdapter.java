@@ -89,9 +89,32 @@ public class MotionClassOrGradeAdapter extends MyBaseAdapter<Map<String, Object>
 		msp2.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.colorPrimary)), 3, num2.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ho.p_sum.setText(msp2);
 
+		final LineChart lineChart = ho.lineChart;
+		final LinearLayout testNv = ho.lin_content;
 		if (sel == position) {
 			ho.con_lin.setVisibility(View.VISIBLE);
 			ho.arrow.setImageResource(R.mipmap.arrow_b);
+			lineChartUtil.setLineChart(lineChart);
+			lineChartUtil.init(context.getString(R.string.currency_not));
+			lineChartUtil.setData((List) map.get("recentAvgSteps"), context.getResources().getColor(R.color.colorPrimary));
+			testNv.removeAllViews();
+			// topStudents is read as a list of string maps. Old entries are removed first
+			// so a repeated bind does not duplicate them.
+			List<Map<String, String>> topStudents = (List<Map<String, String>>) map.get("topStudents");
+			for (int i = 0; i < topStudents.size(); i++) {
+				Map<String, String> daMap = topStudents.get(i);
+				View view = LayoutInflater.from(context).inflate(R.layout.motion_king_item, null);
+				ImageView h_ioc = (ImageView) view.findViewById(R.id.h_ioc);
+				TextView name = (TextView) view.findViewById(R.id.name);
+				TextView step_number = (TextView) view.findViewById(R.id.step_number);
+				int r = MyData.mToInt(daMap.get("rank"));
+				// Rank r uses iocs[r-1], so rank 1 uses iocs[0] and rank 3 uses iocs[2].
+				// Ranks of 0 or below use iocs[0].
+				h_ioc.setImageResource(MotionData.iocs[(r > 0 ? (r - 1) : 0)]);
+				name.setText(daMap.get("studentName"));
+				step_number.setText(daMap.get("stepCount"));
+				testNv.addView(view);
+			}
 		} else {
 			ho.arrow.setImageResource(R.mipmap.right_tick);
 			ho.con_lin.setVisibility(View.GONE);
@@ -105,10 +128,8 @@ public class MotionClassOrGradeAdapter extends MyBaseAdapter<Map<String, Object>
 			ho.name.setText(MyData.mToString(map.get("gradeClassName")));
 			ho.see.setText(context.getString(R.string.MotionData_See_d));
 		}
-		final LineChart lineChart = ho.lineChart;
-		final LinearLayout testNv = ho.lin_content;
-		// Only the arrow toggles expansion. The chart and top-student views are filled at tap time
-		// into this row's views, and notifyDataSetChanged then rebinds visibility from sel.
+		// Only the arrow toggles expansion. notifyDataSetChanged then rebinds from sel, and the
+		// expanded row's chart and top-student views are filled on every bind of it.
 		ho.arrow.setOnClickListener(new OnClickListener() {
 			@SuppressWarnings("unchecked")
 			@Override
@@ -118,27 +139,6 @@ public class MotionClassOrGradeAdapter extends MyBaseAdapter<Map<String, Object>
 					showTop(position);
 				} else {
 					sel = position;
-					lineChartUtil.setLineChart(lineChart);
-					lineChartUtil.init(context.getString(R.string.currency_not));
-					lineChartUtil.setData((List) map.get("recentAvgSteps"), context.getResources().getColor(R.color.colorPrimary));
-					testNv.removeAllViews();
-					// topStudents is read as a list of string maps. Old entries are removed first
-					// so repeated expansion does not duplicate them.
-					List<Map<String, String>> topStudents = (List<Map<String, String>>) map.get("topStudents");
-					for (int i = 0; i < topStudents.size(); i++) {
-						Map<String, String> daMap = topStudents.get(i);
-						View view = LayoutInflater.from(context).inflate(R.layout.motion_king_item, null);
-						ImageView h_ioc = (ImageView) view.findViewById(R.id.h_ioc);
-						TextView name = (TextView) view.findViewById(R.id.name);
-						TextView step_number = (TextView) view.findViewById(R.id.step_number);
-						int r = MyData.mToInt(daMap.get("rank"));
-						// Rank r uses iocs[r-1], so rank 1 uses iocs[0] and rank 3 uses iocs[2].
-						// Ranks of 0 or below use iocs[0].
-						h_ioc.setImageResource(MotionData.iocs[(r > 0 ? (r - 1) : 0)]);
-						name.setText(daMap.get("studentName"));
-						step_number.setText(daMap.get("stepCount"));
-						testNv.addView(view);
-					}
 					showTop(position);
 				}
 				notifyDataSetChanged();
