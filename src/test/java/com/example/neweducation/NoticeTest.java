@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,10 +32,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,7 +126,12 @@ public class NoticeTest extends AppTest {
 		assertEquals("周五下午家长会", text(row(all, 1), R.id.title));
 		longPress(row(all, 1)); // 陈静's: not his to delete
 		assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
-		longPress(row(all, 0));
+		View mine = ChatTest.shown(all, "春游通知"); // a finger held on his row on screen, then lifted
+		HomeworkTest.touch(mine, MotionEvent.ACTION_DOWN);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		HomeworkTest.touch(mine, MotionEvent.ACTION_UP);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(list).getNextStartedActivity()); // the details do not open too
 		ShadowDialog.getLatestDialog().findViewById(R.id.sy_dialog_right).performClick();
 		waitFor(() -> all.getAdapter().getCount() == 1 + all.getHeaderViewsCount() + all.getFooterViewsCount());
 		assertEquals("周五下午家长会", text(row(all, 0), R.id.title));

@@ -104,7 +104,7 @@ public class ClasssNoticeAdapter extends MyBaseAdapter<Map<String, Object>> {
 					if(onlongclick != null){
 						onlongclick.onLongClick(MyData.mToString(map.get("id")));;
 					}
-					return false;
+					return true;
 				}
 			});
 		} else {
