@@ -151,8 +151,8 @@ public abstract class MyBaseAdapter<E> extends BaseAdapter {
 	 * 将集合中指定位置的对象删除
 	 */
 	public void revem(int position) {
-		list.remove(position);
-		if(isDeepCopy) testList.remove(position);
+		E e = list.remove(position);
+		if(isDeepCopy) testList.remove(e);
 		notifyDataSetChanged();
 	}
 	/**

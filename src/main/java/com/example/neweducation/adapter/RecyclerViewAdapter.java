@@ -75,7 +75,7 @@ public class RecyclerViewAdapter extends MyBaseRecyclerAdapter<Map<String,Object
 			MyViewHolder myViewHolder = (MyViewHolder) holder;
 			myViewHolder.name.setText(MyData.mToString(map.get("menuName")));
 			// Only the name is always set. The icon, badge and click listener are applied only
-			// when iocMap has an entry for the item's menuKey.
+			// when iocMap has an entry for the item's menuKey; otherwise they are cleared.
 			if (iocMap.get(MyData.mToString(map.get("menuKey"))) != null) {
 				myViewHolder.ioc.setImageResource(iocMap.get(MyData.mToString(map.get("menuKey"))).getIocn());
 
@@ -97,6 +97,10 @@ public class RecyclerViewAdapter extends MyBaseRecyclerAdapter<Map<String,Object
 						}
 					}
 				});
+			} else {
+				myViewHolder.ioc.setImageDrawable(null);
+				myViewHolder.sum.setVisibility(View.GONE);
+				myViewHolder.itemView.setOnClickListener(null);
 			}
 
 		} else if (holder instanceof TitleHolder) {

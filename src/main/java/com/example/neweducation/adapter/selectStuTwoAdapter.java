@@ -105,9 +105,9 @@ public class selectStuTwoAdapter extends MyBaseAdapter<Map<String, String>> {
                     names += map.get("studentName") + "、";
             }
         }
-        if (ids.length() > 2)
+        if (ids.length() > 0)
             ids = ids.substring(0, ids.length() - 1);
-        if (ids.length() > 2)
+        if (names.length() > 0)
             names = names.substring(0, names.length() - 1);
         SelStu selStu = new SelStu(sel, ids, names);
         return selStu;

@@ -153,8 +153,8 @@ public class SelectContactsFragment extends Fragment{
 			public void run() {
 				SystemClock.sleep(100);
 				// View changes must run on the UI thread, so the scroll is posted back from the
-				// worker thread.
-				getActivity().runOnUiThread(new Runnable() {
+				// worker thread to the strip, which needs no activity if the page has closed since.
+				hor.post(new Runnable() {
 					@Override
 					public void run() {
 						hor.fullScroll(View.FOCUS_RIGHT);
