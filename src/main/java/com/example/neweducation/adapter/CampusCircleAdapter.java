@@ -145,7 +145,7 @@ public class CampusCircleAdapter extends MyBaseAdapter<Map<String, Object>> {
                     }
                 }
                 // Drops the trailing comma, e.g. "Ann,Bob," becomes "Ann,Bob".
-                if (names.length() > 2) {
+                if (names.length() > 0) {
                     names = names.substring(0, names.length() - 1);
                 }
                 holder.zanname.setText(names);

@@ -89,6 +89,8 @@ public class ClassAlbumAdapter extends MyBaseAdapter<Map<String, Object>> {
             // plus that string.
             if (bodyPicList !=null) {
                 holder.album_leng.setText(bodyPicList.size() + context.getString(R.string.CA_sheet));
+            } else {
+                holder.album_leng.setText("");
             }
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
