@@ -187,7 +187,7 @@ public class Attendance extends BaseActivity{
 		super.getDataCallbackNot(no);
 		// Only grade and class failures show the empty view.
 		if(no == 2 || no ==3){
-			setNullShow(0);
+			setNullShow(View.VISIBLE);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.example.neweducation;
 import android.Manifest;
 import android.content.Intent;
 import android.util.Log;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 
@@ -117,7 +118,7 @@ public class ClassNoticeRelease extends BaseActivity {
                 if (conList != null && conList.size() > 0) {
                     cnra.assLie(conList);
                 } else {
-                    setNullShow(0);
+                    setNullShow(View.VISIBLE);
                 }
                 break;
             case 2:

@@ -80,7 +80,7 @@ public class GradeManagAchievement extends BaseActivity implements View.OnClickL
         if (teList != null && teList.size() > 0) {
             gmaa.assLie(teList);
         } else {
-            setNullShow(0);
+            setNullShow(View.VISIBLE);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.example.neweducation;
 
+import android.view.View;
+
 import com.cll.Listview.DragListView;
 import com.cll.Listview.DragListViewListener;
 import com.example.neweducation.adapter.GradeManagSelectClassApter;
@@ -65,7 +67,7 @@ public class GradeManagSelectClass extends BaseActivity {
         if (teList != null && teList.size() > 0) {
             gmsc.assLie(teList);
         } else {
-            setNullShow(0);
+            setNullShow(View.VISIBLE);
         }
     }
 
