@@ -108,8 +108,7 @@ public class ContactListActivity extends EaseBaseActivity {
                 if (type != null && type.length() > 0) {
                     // In picker mode, tapping yourself does nothing and the screen stays open.
                     if (!EMClient.getInstance().getCurrentUser().equals(user.getUsername())) {
-                        // -1 is the value of Activity.RESULT_OK.
-                        setResult(-1, new Intent().putExtra("username", user.getUsername()));
+                        setResult(RESULT_OK, new Intent().putExtra("username", user.getUsername()));
                         finish();
                     }
                 } else {
