@@ -334,8 +334,7 @@ public class ClassCircle extends BaseActivity implements EMCallbackUtil.MessageL
 
 	@SuppressWarnings("unchecked")
 	private void addFapSend() {
-		@SuppressWarnings("rawtypes")
-		List listzan=cca.getOfId(mindex);
+		List<String> listzan=cca.getOfId(mindex);
 		getTest= cca.getMap(mindex);
 		
 		// Receivers read favourUserId and favourUserName from "userFavours". favourTime is sent
@@ -355,7 +354,7 @@ public class ClassCircle extends BaseActivity implements EMCallbackUtil.MessageL
 		zanMap.put("userType",Data.type);
 		
 		for (int i = 0; i < listzan.size(); i++) {
-			sendH((String) listzan.get(i), zanMap,"cmdFavourAdd");
+			sendH(listzan.get(i), zanMap,"cmdFavourAdd");
 		}
 	}
 	
@@ -534,11 +533,9 @@ public class ClassCircle extends BaseActivity implements EMCallbackUtil.MessageL
 	//发送环信消息
 	private void sendH(String id,Object obj,String acti) {
 		EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
-		String action = acti;
-		EMCmdMessageBody cmdBody = new EMCmdMessageBody(action);
+		EMCmdMessageBody cmdBody = new EMCmdMessageBody(acti);
 		//接收方username
-		String toUsername = id;
-		cmdMsg.setTo(toUsername);
+		cmdMsg.setTo(id);
 		// Every other action goes as a single chat to a user id.
 		if(acti.equals("cmdActivityAdded")){
 			cmdMsg.setChatType(EMMessage.ChatType.GroupChat);
