@@ -244,7 +244,7 @@ public class Attendance extends BaseActivity{
 	//出勤率数据
 	private void getData(String date){
 		if(choice_type != 1 && id == null){
-			switch (MyData.mToInt(statisticLevel)) {
+			switch (statisticLevel) {
 			case 1:
 				getDataSchool(date);
 				break;
