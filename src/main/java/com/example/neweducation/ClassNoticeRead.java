@@ -26,7 +26,7 @@ public class ClassNoticeRead extends BaseActivity {
 	 * 15 dp converted to pixels. It is used as the padding on all sides of both tabs.
 	 */
 	int pa;
-	TextView container;
+	TextView selectedTab;
 	String id;
 
 	@Override
@@ -52,9 +52,9 @@ public class ClassNoticeRead extends BaseActivity {
 				cainilv.onLoad();
 			}
 		}, "ClassNoticeRead");
-		// container marks the selected tab. The unread tab is selected at start, and showView()
-		// uses this to choose which list to show.
-		container = not;
+		// The unread tab is selected at start, and showView() uses selectedTab to choose which
+		// list to show.
+		selectedTab = not;
 	}
 
 	@Override
@@ -142,23 +142,23 @@ public class ClassNoticeRead extends BaseActivity {
 	 * padding.
 	 */
 	private void choiceData(int id) {
-		if (container != null) {
-			container.setBackgroundDrawable(null);
-			container.setTextColor(getResources().getColor(R.color.typeface));
-			container.setPadding(pa, pa, pa, pa);
+		if (selectedTab != null) {
+			selectedTab.setBackgroundDrawable(null);
+			selectedTab.setTextColor(getResources().getColor(R.color.typeface));
+			selectedTab.setPadding(pa, pa, pa, pa);
 		}
 		if (id == R.id.not) {
 			//显示未读
-			container = not;
+			selectedTab = not;
 			cnda.assLie(notList);
 		} else {
 			//显示已读
-			container = yesbtn;
+			selectedTab = yesbtn;
 			cnda.assLie(yesList);
 		}
-		container.setBackgroundResource(R.drawable.titbom_gv);
-		container.setPadding(pa, pa, pa, pa);
-		container.setTextColor(getResources().getColor(R.color.colorPrimary));
+		selectedTab.setBackgroundResource(R.drawable.titbom_gv);
+		selectedTab.setPadding(pa, pa, pa, pa);
+		selectedTab.setTextColor(getResources().getColor(R.color.colorPrimary));
 	}
 
 	/**
@@ -185,7 +185,7 @@ public class ClassNoticeRead extends BaseActivity {
 			yesbtn.setText(getString(R.string.CN_read) + "(" + yesList.size() + ")");
 			// Refills the adapter for whichever tab is selected, so a refresh keeps the current
 			// tab.
-			if (container.getId() == R.id.not) {
+			if (selectedTab.getId() == R.id.not) {
 				cnda.assLie(notList);
 			} else {
 				cnda.assLie(yesList);
