@@ -57,7 +57,7 @@ public class About extends BaseActivity {
 						new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						MyDialog.closeDialog();
 						getWechatApi();
 					}
