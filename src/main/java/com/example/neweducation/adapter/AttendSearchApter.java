@@ -83,7 +83,7 @@ public class AttendSearchApter extends MyBaseAdapter<Map<String,String>>{
 				inten.putExtra("studentName",map.get("studentName"));
 				inten.putExtra("studentId",map.get("studentId"));
 
-				(context).startActivityForResult(inten,1);
+				context.startActivityForResult(inten,1);
 			}
 		});
 		return view;

@@ -149,7 +149,7 @@ public class NewsDetailsAdapter extends MyBaseAdapter<Map<String,Object>> {
 			TextView typename= (TextView) view.findViewById(R.id.typename);
 			TextView  cont= (TextView) view.findViewById(R.id.cont);
 			// Each entry is drawn as a "key:" label followed by its value.
-			typename.setText((String)conMap.get("key")+":");
+			typename.setText(conMap.get("key")+":");
 			cont.setText(conMap.get("value"));
 			holder.lie.addView(view);
 		}

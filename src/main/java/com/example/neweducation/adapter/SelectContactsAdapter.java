@@ -70,7 +70,7 @@ public class SelectContactsAdapter extends MyBaseAdapter<Map<String,String>>{
 		// A non-empty headerImageUrl is loaded relative to Data.url. Otherwise a default avatar is
 		// chosen by userType.
 		if (map.get("headerImageUrl")!=null && map.get("headerImageUrl").length()>0) {
-			ImageLoader.getInstance().displayImage(Data.url+(String) map.get("headerImageUrl"), holder.head);
+			ImageLoader.getInstance().displayImage(Data.url+map.get("headerImageUrl"), holder.head);
 		}else{
 			holder.head.setImageResource(easeUserUtil.getAvatar(MyData.mToInt(map.get("userType"))));
 		}
@@ -91,12 +91,12 @@ public class SelectContactsAdapter extends MyBaseAdapter<Map<String,String>>{
 					if (selectUser!=null) {
 						selectUser.remove(map);
 					}
-					selectMap.put((String)map.get("id"), false);
+					selectMap.put(map.get("id"), false);
 				}else{
 					if (selectUser!=null) {
 						selectUser.add(map);
 					}
-					selectMap.put((String)map.get("id"), true);
+					selectMap.put(map.get("id"), true);
 				}
 				notifyDataSetChanged();
 			}
