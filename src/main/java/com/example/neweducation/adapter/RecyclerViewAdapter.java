@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.example.g.MyBaseRecyclerAdapter;
 import com.example.neweducation.R;
+import com.example.neweducation.data.Data;
 import com.example.neweducation.entity.PageDisplay;
 import com.wxample.data.MyData;
 
@@ -54,11 +55,11 @@ public class RecyclerViewAdapter extends MyBaseRecyclerAdapter<Map<String,Object
 		RecyclerView.ViewHolder holder;
 		// topView and notView must be set before these types are created. Each view can have only
 		// one parent, so the list should hold at most one item of each of these types.
-		if (viewType == 0) {
+		if (viewType == Data.MAIN_TOP) {
 			holder = new OneViewHolder(topView);
-		} else if (viewType == 1) {
+		} else if (viewType == Data.MAIN_NOTICE) {
 			holder = new OneViewHolder(notView);
-		} else if (viewType == 2) {
+		} else if (viewType == Data.MAIN_TITLE) {
 			holder = new TitleHolder(mInf.inflate(R.layout.viewshowlist, parent, false));
 		} else {
 			View v = mInf.inflate(R.layout.main_view_item, parent, false);
