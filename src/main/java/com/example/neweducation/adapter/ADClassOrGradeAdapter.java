@@ -167,7 +167,7 @@ public class ADClassOrGradeAdapter extends MyBaseAdapter<Map<String,String>> {
     }
     public interface ADOnClick{
         void gradeClick(String gradeId,String gradeName);
-        void classClick(String gradeId,String gradeName);
+        void classClick(String classId,String className);
     }
 
     class Holder{

@@ -191,8 +191,8 @@ public class AttendancePTAdapter extends MyBaseAdapter<Map<String,Object>> {
      * Set by the host to place the call; it may stay null.
      */
     OnClickPhone onClickPhone;
-    public void setOnClick(OnClickPhone login){
-        onClickPhone=login;
+    public void setOnClick(OnClickPhone onClickPhone){
+        this.onClickPhone=onClickPhone;
     }
     public interface OnClickPhone{
         void onClick( String phone);

@@ -37,9 +37,9 @@ public class BalanceAdapter extends MyBaseRecyclerAdapter<Map<String,String>> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder2, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final Map<String, String> map=list.get(position);
-        final TitleHolder holder = (TitleHolder) holder2;
+        final TitleHolder holder = (TitleHolder) viewHolder;
         holder.pri.setText(map.get("spendMoney")+context.getString(R.string.currency_element));
         // spendTime must be in yyyy-MM-dd form. It is shown as MM月dd日 followed by its weekday in
         // brackets, e.g. "<MM月dd日> (<weekday>)".
