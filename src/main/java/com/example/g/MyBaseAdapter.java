@@ -199,7 +199,6 @@ public abstract class MyBaseAdapter<E> extends BaseAdapter {
 				byteOut.toByteArray());
 
 		ObjectInputStream in = new ObjectInputStream(byteIn);
-		List<T> dest = (List<T>) in.readObject();
-		return dest;
+		return (List<T>) in.readObject();
 	}
 }

@@ -109,8 +109,7 @@ public class selectStuTwoAdapter extends MyBaseAdapter<Map<String, String>> {
             ids = ids.substring(0, ids.length() - 1);
         if (names.length() > 0)
             names = names.substring(0, names.length() - 1);
-        SelStu selStu = new SelStu(sel, ids, names);
-        return selStu;
+        return new SelStu(sel, ids, names);
     }
 
     /**
