@@ -102,7 +102,7 @@ public class ClasssNoticeAdapter extends MyBaseAdapter<Map<String, Object>> {
 				@Override
 				public boolean onLongClick(View v) {
 					if(onlongclick != null){
-						onlongclick.onLongClick(MyData.mToString(map.get("id")));;
+						onlongclick.onLongClick(MyData.mToString(map.get("id")));
 					}
 					return true;
 				}

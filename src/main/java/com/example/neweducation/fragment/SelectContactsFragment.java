@@ -146,7 +146,7 @@ public class SelectContactsFragment extends Fragment{
 		} else {
 			head.setImageResource(easeUserUtil.getAvatar(MyData.mToInt(conMap.get("userType"))));
 		}
-		conLin.addView(view);;
+		conLin.addView(view);
 		selectUser.put(conMap.get("id"), view);
 		// wait briefly so the added view is laid out before scrolling to the end
 		new Thread(){
