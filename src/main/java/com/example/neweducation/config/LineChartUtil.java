@@ -67,13 +67,12 @@ public class LineChartUtil {
             }
         });
 
-        // Despite the variable names, the left axis is stored in yAxisRight and the right axis in
-        // yAxisLeft; both are disabled, so only the x axis shows.
-        YAxis yAxisRight=lineChart.getAxisLeft();
-        yAxisRight.setEnabled(false);
-
-        YAxis yAxisLeft=lineChart.getAxisRight();
+        // Both y axes are disabled, so only the x axis shows.
+        YAxis yAxisLeft=lineChart.getAxisLeft();
         yAxisLeft.setEnabled(false);
+
+        YAxis yAxisRight=lineChart.getAxisRight();
+        yAxisRight.setEnabled(false);
 
         ArrayList<Entry> values = new ArrayList<>();
         for(int i=0;i<dataList.size();i++){
