@@ -129,9 +129,7 @@ public class PieChartUtil {
         float px = 5 * (context.getResources().getDisplayMetrics().densityDpi / 160f);
         pieDataSet.setSelectionShift(px);
 
-        PieData pieData = new PieData(pieDataSet);
-
-        return pieData;
+        return new PieData(pieDataSet);
     }
 
     /**
