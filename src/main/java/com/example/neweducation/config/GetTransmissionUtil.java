@@ -98,8 +98,8 @@ public class GetTransmissionUtil implements EMCallbackUtil.MessageListener {
     /**
      * 撤回
      * */
-    private void withdraw(String ext,EMMessage.ChatType type,String to,long mesTime){
-        // ext must be JSON carrying id (conversation), msgId and nickName. The to parameter holds
+    private void withdraw(String ext,EMMessage.ChatType type,String from,long mesTime){
+        // ext must be JSON carrying id (conversation), msgId and nickName. The from parameter holds
         // the command sender.
         Map<String,Object> map=js.JsonRe(ext);
         EMConversation conversation= EMClient.getInstance().chatManager().getConversation(MyData.mToString(map.get("id"))); // 获取对应会话
@@ -108,14 +108,14 @@ public class GetTransmissionUtil implements EMCallbackUtil.MessageListener {
             EMMessage original=conversation.getMessage(msgId,false);
             // A revoke is applied only when the command sender is the original sender; a missing
             // message or a different sender is ignored.
-            if(original==null||to==null||!to.equals(original.getFrom())){
+            if(original==null||from==null||!from.equals(original.getFrom())){
                 return;
             }
             conversation.removeMessage(msgId);
             EMMessage msg = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
             EMTextMessageBody body = new EMTextMessageBody(String.format(context.getString(R.string.chat_withdraw_prompt),MyData.mToString(map.get("nickName"))));
             msg.addBody(body);
-            msg.setFrom(to);
+            msg.setFrom(from);
             msg.setTo(MyData.mToString(map.get("id")));
             msg.setChatType(type);
             // The placeholder keeps the command's sender and time, and it is marked with the "not"
