@@ -163,11 +163,11 @@ public class EaseGroupFunction {
             public void run() {
                 try {
                     EMClient.getInstance().groupManager().muteGroupMembers(toChatUsername,liste,1039228928L);
-                    Map<String,Long> test=new HashMap<>();
-                    test.put(menb,1039228928L);
+                    Map<String,Long> muted=new HashMap<>();
+                    muted.put(menb,1039228928L);
                     Message message=new Message();
                     message.what=mute;
-                    message.obj=test;
+                    message.obj=muted;
                     handlerGag.sendMessage(message);
                 } catch (HyphenateException e) {
                     e.printStackTrace();
@@ -212,10 +212,10 @@ public class EaseGroupFunction {
                 try {
                     // Asks for page 1 with a page size of 100, so only those entries reach
                     // excuseMap.
-                    Map<String,Long> test= EMClient.getInstance().groupManager().fetchGroupMuteList(toChatUsername,1,100);
+                    Map<String,Long> muteList= EMClient.getInstance().groupManager().fetchGroupMuteList(toChatUsername,1,100);
                     Message message=new Message();
                     message.what=fetch;
-                    message.obj=test;
+                    message.obj=muteList;
                     handlerGag.sendMessage(message);
                 } catch (HyphenateException e) {
                     e.printStackTrace();
@@ -294,8 +294,8 @@ public class EaseGroupFunction {
         Map<String,String> map=sql.userInformation();
         // With no stored user row, the answer is always false.
         if(map.size()>0){
-            Map<String,String> lis=sql.notDisturbInformation(grId,map.get("id"));
-            if(lis.size()>0){
+            Map<String,String> notDisturb=sql.notDisturbInformation(grId,map.get("id"));
+            if(notDisturb.size()>0){
                 return true;
             }
         }
