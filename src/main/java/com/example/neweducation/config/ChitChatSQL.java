@@ -24,10 +24,10 @@ public class ChitChatSQL extends SQLiteOpenHelper {
 	private static final String CALLCAR_USER_NAME = "userName";
 	private static final String CALLCAR_USER_PWD = "password";
 	private static final String CALLCAR_USER_PWDD = "passwordh";
-	private static final String CALLCAR_USER_TYPE = "userType_";
+	private static final String CALLCAR_USER_TYPE_ = "userType_";
 	private static final String CALLCAR_USER_SEX = "gender";
-	private static final String CALLCAR_USER_EMAIL = "telephone";
-	private static final String CALLCAR_USER_AGE = "userType";
+	private static final String CALLCAR_USER_PHONE = "telephone";
+	private static final String CALLCAR_USER_TYPE = "userType";
 	private static final String FAMILYPHONE = "familyPhone";
 	private static final String EXTRAINFO = "extraInfo";
 	private static final String SCHOOLURL = "schoolUrl";
@@ -78,10 +78,10 @@ public class ChitChatSQL extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("create table " + CALLCAR_TABLE + " (" + CALLCAR_UID + " text,"
-				+ CALLCAR_USER_NAME + " text," + CALLCAR_USER_EMAIL + " text,"
+				+ CALLCAR_USER_NAME + " text," + CALLCAR_USER_PHONE + " text,"
 				+ CALLCAR_USER_PWDD + " text," + CALLCAR_USER_PWD + " text,"
-				+ CALLCAR_MEMBERID + " text," + CALLCAR_USER_TYPE + " text,"
-				+ CALLCAR_USER_SEX + " text," + CALLCAR_USER_AGE + " text,"
+				+ CALLCAR_MEMBERID + " text," + CALLCAR_USER_TYPE_ + " text,"
+				+ CALLCAR_USER_SEX + " text," + CALLCAR_USER_TYPE + " text,"
 				+ FAMILYPHONE + " text," + EXTRAINFO + " text," + SCHOOLURL + " textt,"
 				+ MENUAUTHINFO + " textt," + APPELLATION + " textt," + HEADERIMAGEURL + " text,"
 				+ EXPIREDATE + " text," + SCHOOLCONFIG + " text," + DISPLAYNAME + " text)");
