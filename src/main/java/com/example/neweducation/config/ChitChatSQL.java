@@ -95,7 +95,7 @@ public class ChitChatSQL extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("drop table if exists " + CALLCAR_TABLE);
 		db.execSQL("drop table if exists " + LOGIN_TABLE);
 		db.execSQL("drop table if exists " + CIRCLE_TABLE);
