@@ -20,7 +20,7 @@ public class EaseNotifier {
     public EaseNotifier(Context context) {
         this.context = context;
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, "chat", NotificationManager.IMPORTANCE_DEFAULT));
         }
     }
@@ -29,7 +29,7 @@ public class EaseNotifier {
     public void onNewMsg(EMMessage message) {
         String text = message.getBody() instanceof EMTextMessageBody
                 ? ((EMTextMessageBody) message.getBody()).getMessage() : "[" + message.getType() + "]";
-        Notification.Builder b = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL) : new Notification.Builder(context);
+        Notification.Builder b = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, CHANNEL) : new Notification.Builder(context);
         b.setSmallIcon(context.getApplicationInfo().icon).setContentTitle(message.getFrom()).setContentText(text).setAutoCancel(true);
         manager.notify(ID, b.build());
     }
