@@ -145,12 +145,12 @@ public class ForgetPassword extends BaseActivity {
     private void smsInten() {
         eh = new EventHandler() {
             public void afterEvent(int event, int result, Object data) {
-                // result -1: completed; event 3: code submitted, 2: code sent, 1: supported countries
-                if (result == -1) {
-                    if (event == 3) {
+                // event 1: supported countries
+                if (result == SMSSDK.RESULT_COMPLETE) {
+                    if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                         Log.i("cccasd", data.toString());
                         handlerCade.sendEmptyMessage(3);
-                    } else if (event == 2) {
+                    } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
                         Log.i("cccasd", data.toString());
                     } else if (event == 1) {
                         Log.i("cccasd", data.toString());
