@@ -19,8 +19,6 @@ import com.example.neweducation.TheLoss;
 import com.example.neweducation.LearningRecord;
 import com.example.neweducation.LearningRecordList;
 import com.example.neweducation.LeaveManag;
-import com.example.neweducation.R;
-import com.example.neweducation.ResourceLibrary;
 import com.example.neweducation.TaskMage;
 import com.example.neweducation.ClassNotice;
 import com.example.neweducation.ClassCardNotice;
