@@ -12,6 +12,7 @@ import com.cll.Listview.DragListViewListener;
 import com.example.neweducation.adapter.GradeManagClassSumApter;
 import com.example.neweducation.adapter.GradeManagSumApter;
 import com.example.neweducation.config.PieChartUtil;
+import com.example.neweducation.data.Data;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
@@ -83,7 +84,7 @@ public class GradeManagSum extends BaseActivity implements View.OnClickListener 
 
         // 1 means grade mode and any other value means class mode. It defaults to 1 when the extra
         // is absent, and the same check picks the adapter, endpoints and callback case.
-        type = getIntent().getIntExtra("type", 1);
+        type = getIntent().getIntExtra("type", Data.Achievement.ACHIEVEMENT_GRADE);
         gradeClassId = getIntent().getStringExtra("gradeClassId");
         gradeId = getIntent().getStringExtra("gradeId");
         studentExamTitle = getIntent().getStringExtra("studentExamTitle");//默认考试的时间
@@ -101,7 +102,7 @@ public class GradeManagSum extends BaseActivity implements View.OnClickListener 
         LinearLayout gradelin = (LinearLayout) view.findViewById(R.id.gradelin);
         LinearLayout classlin = (LinearLayout) view.findViewById(R.id.classlin);
 
-        if (type == 1) {
+        if (type == Data.Achievement.ACHIEVEMENT_GRADE) {
             gradelin.setVisibility(View.VISIBLE);
             classlin.setVisibility(View.GONE);
             gmsa = new GradeManagSumApter(this, new ArrayList<>(), view);
@@ -127,7 +128,7 @@ public class GradeManagSum extends BaseActivity implements View.OnClickListener 
                 subject.setText("");
                 studentExamTitle = map.get("studentExamTitle");
                 setkey();
-                if (type == 1) {
+                if (type == Data.Achievement.ACHIEVEMENT_GRADE) {
                     getDatafindSubjectAndDetails(map.get("studentExamTitle"));
                 } else {
                     getDataClassFindSubjectAndDetails(map.get("studentExamTitle"), "");
@@ -146,7 +147,7 @@ public class GradeManagSum extends BaseActivity implements View.OnClickListener 
                 subjectKey = map.get("subjectKey");
                 subjectName = map.get("subjectName");
                 setkey();
-                if (type == 1) {
+                if (type == Data.Achievement.ACHIEVEMENT_GRADE) {
                     // The exam title is read back from the label, so tiid must always hold the
                     // current title.
                     getDataFindDetails(tiid.getText().toString(), map.get("subjectKey"));
@@ -168,7 +169,7 @@ public class GradeManagSum extends BaseActivity implements View.OnClickListener 
      * then requests the details for one title. Pull-to-refresh runs the whole chain again.
      */
     private void getData() {
-        if (type == 1) {
+        if (type == Data.Achievement.ACHIEVEMENT_GRADE) {
             Map<String, String> map = new HashMap<String, String>();
             map.put("gradeId", gradeId);
             http.getData("findGradeExamTitles", "/asch/studentExam2/teacher/findGradeExamTitles.json", map, 1, MyDialog.createLoadingDialog(GradeManagSum.this), 1);
@@ -247,7 +248,7 @@ public class GradeManagSum extends BaseActivity implements View.OnClickListener 
             return;
         }
         examinationList = exList;
-        if (type == 1) {
+        if (type == Data.Achievement.ACHIEVEMENT_GRADE) {
 
             // Grade mode always starts on the first title and ignores any title passed in the
             // intent.
@@ -390,7 +391,7 @@ public class GradeManagSum extends BaseActivity implements View.OnClickListener 
      * Null checks cover calls made before init has built the adapter for this mode.
      */
     private void setkey() {
-        if (type == 1) {
+        if (type == Data.Achievement.ACHIEVEMENT_GRADE) {
             if (gmsa != null) {
                 gmsa.setkey(subjectName, studentExamTitle, subjectKey);
             }

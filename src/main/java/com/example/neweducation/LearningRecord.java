@@ -67,7 +67,7 @@ public class LearningRecord extends BaseActivity {
 		// For choice_type 1, stuId and studentName come from the stored user's extraInfo "student"
 		// entry, overriding the intent extras. This happens only when a user row exists. Other
 		// types get the add button instead.
-		if (choice_type == 1) {
+		if (choice_type == Data.CHOICE_TYPE_PARENT) {
 			Map<String,String> user=sql.userInformation();
 			if (user.size()>0) {
 				Map<String,Object> mp=jsona.JsonRe(user.get("extraInfo"));

@@ -168,7 +168,7 @@ public class LeaveAdd extends BaseActivity {
 		map.put("userId", Data.uid);
 		// choice_type 0 sends only a notice flag: "1" when radio0 is checked, else "0". Other
 		// types must pick one radio, and they send the head teacher from request 4.
-		if (choice_type == 0) {
+		if (choice_type == Data.CHOICE_TYPE_TEACHER) {
 			map.put("notice", radio0.isChecked() ? "1" : "0");
 		} else {
 			// Returns before any request is sent, so nothing is submitted without a choice.
@@ -240,7 +240,7 @@ public class LeaveAdd extends BaseActivity {
 	private void getViewStuOrTeacher(){
 		// choice_type 1 locks the student picker. Student and head teacher are filled by
 		// findStudentAndCharger through callback 4.
-		if(choice_type==1){
+		if(choice_type==Data.CHOICE_TYPE_PARENT){
 			radio0.setText(getString(R.string.leave_no));
 			radio2.setText(getString(R.string.leave_yes));
 			type_mo.setVisibility(View.GONE);

@@ -123,7 +123,7 @@ public class LeaveManag extends BaseActivity implements View.OnClickListener {
 			}
 		});
 		title_bar.setRightLayoutClickListener(this);
-		if (choice_type==1) {
+		if (choice_type==Data.CHOICE_TYPE_PARENT) {
 			title_bar.setRightText(getString(R.string.leave_i_want));
 		}else {
 			title_bar.setRightImageResource(R.mipmap.picadd);
@@ -186,7 +186,7 @@ public class LeaveManag extends BaseActivity implements View.OnClickListener {
 		map.put("page", page+"");
 		
 		
-		if (choice_type==1) {
+		if (choice_type==Data.CHOICE_TYPE_PARENT) {
 			// The last argument is the request number that getDataCallback switches on.
 			http.getData("leave", "/asch/studentLeave/parent/listHistory2.json", map, 1, MyDialog.createLoadingDialog(this), 1);
 		}else {

@@ -58,7 +58,7 @@ public class MailList extends BaseActivity {
     @Override
     protected void init() {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        type = getIntent().getIntExtra("type", 1);
+        type = getIntent().getIntExtra("type", Data.MAIL_TEACHER);
         gradeClassId = getIntent().getStringExtra("gradeClassId");
         mailListAdapter = new MailListAdapter(this, new ArrayList<Map<String, String>>());
         mailListAdapter.setIsDeepCopy(true);
@@ -99,7 +99,7 @@ public class MailList extends BaseActivity {
     }
 
     private void getData() {
-        if (type == 1) getDataTeachers();
+        if (type == Data.MAIL_TEACHER) getDataTeachers();
         else getDataParents();
     }
 
@@ -139,7 +139,7 @@ public class MailList extends BaseActivity {
                 }
             }
         });
-        if (type == 1) {
+        if (type == Data.MAIL_TEACHER) {
             jurisd = new Jurisdiction(this);
             Map<String, Object> content = jurisd.getContacts();
             if (content.size() > 0) {

@@ -87,7 +87,7 @@ public class MotionData extends BaseActivity {
                 wheel.showTime(times, false);
                 break;
             case R.id.look_grade:
-                startActivity(new Intent(this, MotionData_ClassOrGrade.class).putExtra("timeString", timeString).putExtra("type", 2).putExtras(getIntent().getExtras()));
+                startActivity(new Intent(this, MotionData_ClassOrGrade.class).putExtra("timeString", timeString).putExtra("type", Data.MOTION_GRADE).putExtras(getIntent().getExtras()));
                 break;
             default:
                 break;

@@ -51,7 +51,7 @@ public class MotionData_ClassOrGrade extends BaseActivity {
     protected void init() {
         gradeId = getIntent().getStringExtra("gradeId");
         timeString = getIntent().getStringExtra("timeString");
-        type = getIntent().getIntExtra("type", 2);
+        type = getIntent().getIntExtra("type", Data.MOTION_GRADE);
         if (timeString != null && timeString.length() > 0) times.setText(timeString);
 
         motionClassOrGradeAdapter = new MotionClassOrGradeAdapter(this, new ArrayList<>());
@@ -139,7 +139,7 @@ public class MotionData_ClassOrGrade extends BaseActivity {
             date = "";
         if (gradeId == null)
             gradeId = "";
-        if (type == 2) {
+        if (type == Data.MOTION_GRADE) {
             setTitle(getString(R.string.MotionData_grade));
             getDataGrade(date);
         } else
@@ -157,7 +157,7 @@ public class MotionData_ClassOrGrade extends BaseActivity {
         intent.setClass(this, MotionData_ClassOrGrade.class);
         intent.putExtras(getIntent().getExtras());
         intent.putExtra("timeString", timeString);
-        intent.putExtra("type", 3);
+        intent.putExtra("type", Data.MOTION_CLASS);
         intent.putExtra("gradeId", gradeId);
         intent.putExtra("title", gradeName);
         startActivity(intent);

@@ -87,7 +87,7 @@ public class StuMotionData extends BaseActivity {
 		Map<String, String> map = new HashMap<>();
 		// choice_type 1 queries by the logged-in user id. Any other value uses the studentId
 		// extra.
-		if (choice_type == 1) {
+		if (choice_type == Data.CHOICE_TYPE_PARENT) {
 			map.put("userId", Data.uid);
 		} else {
 			map.put("studentId", studentId);

@@ -142,9 +142,9 @@ public class TaskMage extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void getDatas(String conString) {
-		if (choice_type == 1) {
+		if (choice_type == Data.CHOICE_TYPE_PARENT) {
 			getDataStu(conString);
-		} else if (choice_type == 0 && gradeClassId != null) {
+		} else if (choice_type == Data.CHOICE_TYPE_TEACHER && gradeClassId != null) {
 			getDataClass(conString);
 		} else {
 			getData();
@@ -193,10 +193,10 @@ public class TaskMage extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void typeShow() {
-		if (choice_type == 1) {
+		if (choice_type == Data.CHOICE_TYPE_PARENT) {
 			tmta = new TaskMageThecAdapter(this, listobj);
 			cainilv.setAdapter(tmta);
-		} else if (choice_type == 0 && gradeClassId != null) {
+		} else if (choice_type == Data.CHOICE_TYPE_TEACHER && gradeClassId != null) {
 			tmta = new TaskMageThecAdapter(this, listobj);
 			cainilv.setAdapter(tmta);
 			setTitle(getString(R.string.task_send));
