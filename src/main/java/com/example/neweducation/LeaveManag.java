@@ -85,13 +85,13 @@ public class LeaveManag extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onContact(String id,int page) {
+			public void onContact(String id,int position) {
 				Intent intent=new Intent(LeaveManag.this, LeaveManagDetails.class);
 				intent.putExtra("id", id);
 				intent.putExtra("choice_type", choice_type);
 				// The row position goes to the details screen and comes back in its result, so
 				// that row can be updated or removed.
-				intent.putExtra("index", page);
+				intent.putExtra("index", position);
 				startActivityForResult(intent, 2);
 			}
 

@@ -123,8 +123,8 @@ public class Login extends BaseActivity {
     }
 
     @Override
-    protected void onClickBase(int ii) {
-        switch (ii) {
+    protected void onClickBase(int id) {
+        switch (id) {
             case R.id.down:
                 showPop();
                 break;

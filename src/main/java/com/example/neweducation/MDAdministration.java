@@ -32,7 +32,7 @@ public class MDAdministration extends BaseActivity {
     }
 
     @Override
-    protected void onClickBase(int ii) {
+    protected void onClickBase(int id) {
 
     }
 

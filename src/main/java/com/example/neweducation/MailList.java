@@ -87,7 +87,7 @@ public class MailList extends BaseActivity {
     }
 
     @Override
-    protected void onClickBase(int ii) {
+    protected void onClickBase(int id) {
 
     }
 

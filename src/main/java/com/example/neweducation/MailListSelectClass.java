@@ -42,7 +42,7 @@ public class MailListSelectClass extends BaseActivity {
     }
 
     @Override
-    protected void onClickBase(int ii) {
+    protected void onClickBase(int id) {
 
     }
 

@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity{
     }
 
     @Override
-    protected void onClickBase(int ii) {
+    protected void onClickBase(int id) {
 
     }
     private void getData() {

@@ -23,8 +23,8 @@ public class ModifiedGroup extends BaseActivity {
     }
 
     @Override
-    protected void onClickBase(int ii) {
-        switch (ii) {
+    protected void onClickBase(int id) {
+        switch (id) {
             case R.id.oncl:
                 if (MyData.isNull(this, new EditText[]{content})) {
                     setResult(1, new Intent().putExtra("data", content.getText().toString()));

@@ -31,8 +31,8 @@ public class ModifyPassword extends BaseActivity {
     }
 
     @Override
-    protected void onClickBase(int ii) {
-        switch (ii) {
+    protected void onClickBase(int id) {
+        switch (id) {
             case R.id.loss:
                 if (MyData.isNull(this, new EditText[]{password, newpassword, qrpassword})) {
                     if (qrpassword.getText().toString().equals(newpassword.getText().toString())) {

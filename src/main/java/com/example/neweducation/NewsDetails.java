@@ -110,12 +110,12 @@ public class NewsDetails extends BaseActivity {
 
             //删除
             @Override
-            public void OnclickDeleteView(final String id, final int page) {
+            public void OnclickDeleteView(final String id, final int position) {
                 MyDialog.createChoiceDialog(NewsDetails.this, getString(R.string.news_delete), null, null, null, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         MyDialog.closeDialog();
-                        pos = page;
+                        pos = position;
                         posid = id;
                         getDelete(id);
                     }

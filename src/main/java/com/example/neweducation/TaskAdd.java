@@ -423,7 +423,7 @@ public class TaskAdd extends BaseActivity {
 					mSensor.getMaxTime(s, time, voice_bg, this);
 					// An index into voicePath, not a row position, because empty entries are
 					// skipped. Deleting rebuilds the rows so captured indexes stay current.
-					final int test = a;
+					final int index = a;
 					voice_bg.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -441,9 +441,9 @@ public class TaskAdd extends BaseActivity {
 											MyDialog.closeDialog();
 											// Only local recordings are deleted from storage.
 											// Remote entries are just dropped from the list.
-											if (!voicePath.get(test).contains("http"))
+											if (!voicePath.get(index).contains("http"))
 												MyData.deleteFile(s);
-											voicePath.remove(test);
+											voicePath.remove(index);
 											showVoView();
 										}
 									});

@@ -90,9 +90,9 @@ public class TheLoss extends BaseActivity {
         http.getData("findStudentECards","/asch/eCard/findStudentECards.json",map,1,MyDialog.createLoadingDialog(this),1);
     }
 
-    private void reportTheLoss(String uid) {
+    private void reportTheLoss(String eCardId) {
         Map<String,String> map=new HashMap<>();
-        map.put("eCardId",uid);
+        map.put("eCardId",eCardId);
         http.getData("lossECard","/asch/eCard/lossECard.json",map,1,MyDialog.createLoadingDialog(this),2);
     }
 }

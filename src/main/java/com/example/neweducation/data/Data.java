@@ -147,9 +147,9 @@ public class Data {
 	public static String removeKIN(String con) {
 		// Cuts at the first "(" only. For example, "Grade 1(3)" becomes "Grade 1". Input without
 		// "(" is returned unchanged, and null throws.
-		int ii = con.indexOf("(");
-		if (ii != -1) {
-			return con.substring(0, ii);
+		int index = con.indexOf("(");
+		if (index != -1) {
+			return con.substring(0, index);
 		} else
 			return con;
 	}
