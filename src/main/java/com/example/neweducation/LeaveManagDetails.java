@@ -252,7 +252,6 @@ public class LeaveManagDetails extends BaseActivity {
 		// Rebuilt from scratch on every load so repeated loads do not duplicate entries. Entries
 		// always appear in the order teacher, parent, modify, delete.
 		rightList=new ArrayList<Map<String,String>>();
-		Map<String, String> temmap=new HashMap<String, String>();
 		//contactTeacherBtn：联系老师按钮，0不显示 1显示
 		if (MyData.equals(buttonInfo.get("contactTeacherBtn"), "1")) {
 			Map<String, String> map=new HashMap<String, String>();
