@@ -20,12 +20,12 @@ import java.util.Map;
 //学习记录详情
 public class LearningRecord extends BaseActivity {
 
+	DragListView cainilv;
+	LearningRecordAdapter lra;
 	/**
 	 * Starts at 1. A refresh resets it to 1 and a load-more raises it by one. The list callback
 	 * replaces rows on page 1 and appends them on later pages.
 	 */
-	DragListView cainilv;
-	LearningRecordAdapter lra;
 	int page = 1;
 	JsonAnalytical jsona = new JsonAnalytical();
 	String stuId;
