@@ -1,9 +1,9 @@
 package com.example.neweducation.Interface;
 
 public interface AdapterInterface {
-    void Click(String tag, int position);
-    void Click(String tag,int position, int vId);
-    void Click(String tag, String s, String s1, int position);
+    void Click(String id, int position);
+    void Click(String id,int position, int commentIndex);
+    void Click(String id, String replyUserId, String replyUserName, int position);
 
-    void Click(String tag,Boolean isScrollUp,int a,int b);
+    void Click(String id,Boolean isLiked,int position,int likeIndex);
 }
