@@ -283,10 +283,10 @@ public class LeaveManagDetails extends BaseActivity {
 			rightList.add(map);
 		}
 	}
-	private void showAudit(Map<String, String> showAudit){
+	private void showAudit(Map<String, String> auditInfo){
 		// Only "1" shows the audit rows. Any other value or a missing key shows the not_p
 		// placeholder instead.
-		if (MyData.equals(showAudit.get("showAudit"), "1")) {//1显示
+		if (MyData.equals(auditInfo.get("showAudit"), "1")) {//1显示
 			conLin.setVisibility(View.VISIBLE);
 			exLin.setVisibility(View.VISIBLE);
 			timeLin.setVisibility(View.VISIBLE);
@@ -299,7 +299,7 @@ public class LeaveManagDetails extends BaseActivity {
 			}
 			// Result "1" shows the conclusion in the primary colour and hides the explanation row.
 			// Every other result keeps the explanation and turns the conclusion red.
-			if (MyData.equals(showAudit.get("auditResult"), "1")) {
+			if (MyData.equals(auditInfo.get("auditResult"), "1")) {
 				conclusion.setTextColor(getResources().getColor(R.color.colorPrimary));
 				exLin.setVisibility(View.GONE);
 			}else {
@@ -307,9 +307,9 @@ public class LeaveManagDetails extends BaseActivity {
 			}
 			// The displayed text comes from auditResult_, not from the auditResult code tested
 			// above.
-			conclusion.setText(showAudit.get("auditResult_"));
-			explain.setText(showAudit.get("chkReason"));
-			auditInfo_time.setText(showAudit.get("auditTime"));			
+			conclusion.setText(auditInfo.get("auditResult_"));
+			explain.setText(auditInfo.get("chkReason"));
+			auditInfo_time.setText(auditInfo.get("auditTime"));			
 		}else {
 			not_p.setVisibility(View.VISIBLE);
 			conLin.setVisibility(View.GONE);
