@@ -1,6 +1,7 @@
 package com.example.neweducation;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -81,7 +82,7 @@ public class LearningRecordList extends BaseActivity {
 				className.setText(classList.get(0).get("gradeClassName"));
 				gradeClassId = classList.get(0).get("gradeClassId");
 			} else {
-				setNullShow(0);
+				setNullShow(View.VISIBLE);
 				title_bar.setRightLayoutClickListener(null);
 				title_bar.setRightImageResource(0);
 			}

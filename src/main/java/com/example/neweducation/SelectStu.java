@@ -3,6 +3,7 @@ package com.example.neweducation;
 import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 
@@ -126,7 +127,7 @@ public class SelectStu extends BaseActivity {
 			selectStuTwoAdapter.assLie(teList);
 		} else {
 			selectStuTwoAdapter.assLie(new ArrayList<Map<String, String>>());
-			setNullShow(0);
+			setNullShow(View.VISIBLE);
 		}
 	}
 
@@ -134,7 +135,7 @@ public class SelectStu extends BaseActivity {
 	public void getDataCallbackNot(int no) {
 		super.getDataCallbackNot(no);
 		// A failed request also shows the empty view.
-		setNullShow(0);
+		setNullShow(View.VISIBLE);
 	}
 
 	selectStuTwoAdapter selectStuTwoAdapter;

@@ -105,7 +105,7 @@ public class SelectStuent extends BaseActivity  {
 		classlie.removeAllViews();
 		// No classes shows the empty view, and the loop below adds nothing.
 		if (rowsList.size() == 0) {
-			setNullShow(0);
+			setNullShow(View.VISIBLE);
 		}
 		for (int i = 0; i < rowsList.size(); i++) {
 			final Map<String, Object> map = rowsList.get(i);

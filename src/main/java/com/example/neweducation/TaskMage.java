@@ -96,7 +96,7 @@ public class TaskMage extends BaseActivity implements View.OnClickListener {
 			if (conList != null && conList.size() > 0) {
 				tma.assLie(conList);
 			} else {
-				setNullShow(0);
+				setNullShow(View.VISIBLE);
 			}
 			break;
 		}
