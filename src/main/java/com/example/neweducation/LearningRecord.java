@@ -20,12 +20,12 @@ import java.util.Map;
 //学习记录详情
 public class LearningRecord extends BaseActivity {
 
+	DragListView cainilv;
+	LearningRecordAdapter lra;
 	/**
 	 * Starts at 1. A refresh resets it to 1 and a load-more raises it by one. The list callback
 	 * replaces rows on page 1 and appends them on later pages.
 	 */
-	DragListView cainilv;
-	LearningRecordAdapter lra;
 	int page = 1;
 	JsonAnalytical jsona = new JsonAnalytical();
 	String stuId;
@@ -67,7 +67,7 @@ public class LearningRecord extends BaseActivity {
 		// For choice_type 1, stuId and studentName come from the stored user's extraInfo "student"
 		// entry, overriding the intent extras. This happens only when a user row exists. Other
 		// types get the add button instead.
-		if (choice_type == 1) {
+		if (choice_type == Data.CHOICE_TYPE_PARENT) {
 			Map<String,String> user=sql.userInformation();
 			if (user.size()>0) {
 				Map<String,Object> mp=jsona.JsonRe(user.get("extraInfo"));

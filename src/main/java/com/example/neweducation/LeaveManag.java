@@ -85,13 +85,13 @@ public class LeaveManag extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onContact(String id,int page) {
+			public void onContact(String id,int position) {
 				Intent intent=new Intent(LeaveManag.this, LeaveManagDetails.class);
 				intent.putExtra("id", id);
 				intent.putExtra("choice_type", choice_type);
 				// The row position goes to the details screen and comes back in its result, so
 				// that row can be updated or removed.
-				intent.putExtra("index", page);
+				intent.putExtra("index", position);
 				startActivityForResult(intent, 2);
 			}
 
@@ -123,7 +123,7 @@ public class LeaveManag extends BaseActivity implements View.OnClickListener {
 			}
 		});
 		title_bar.setRightLayoutClickListener(this);
-		if (choice_type==1) {
+		if (choice_type==Data.CHOICE_TYPE_PARENT) {
 			title_bar.setRightText(getString(R.string.leave_i_want));
 		}else {
 			title_bar.setRightImageResource(R.mipmap.picadd);
@@ -186,7 +186,7 @@ public class LeaveManag extends BaseActivity implements View.OnClickListener {
 		map.put("page", page+"");
 		
 		
-		if (choice_type==1) {
+		if (choice_type==Data.CHOICE_TYPE_PARENT) {
 			// The last argument is the request number that getDataCallback switches on.
 			http.getData("leave", "/asch/studentLeave/parent/listHistory2.json", map, 1, MyDialog.createLoadingDialog(this), 1);
 		}else {
