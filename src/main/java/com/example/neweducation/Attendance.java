@@ -74,13 +74,13 @@ public class Attendance extends BaseActivity{
 		sname = getIntent().getStringExtra("studentName");
 		studentId = getIntent().getStringExtra("studentId");
 		// The message/call menu appears only when choice_type is 0 and a parent id was passed.
-		if(choice_type == 0 && id != null){
+		if(choice_type == Data.CHOICE_TYPE_TEACHER && id != null){
 			title_bar.setRightText(getString(R.string.attendance_no));
 			title_bar.setRightLayoutClickListener(this);
 		}
 		// This condition must match the one in getData, so the adapter built here is the one the
 		// response fills.
-		if(choice_type != 1 && id == null){
+		if(choice_type != Data.CHOICE_TYPE_PARENT && id == null){
 			statisticLevel = getIntent().getIntExtra("statisticLevel", 0);
 			if(statisticLevel != 0){
 				initAdapter();
@@ -243,7 +243,7 @@ public class Attendance extends BaseActivity{
 	
 	//出勤率数据
 	private void getData(String date){
-		if(choice_type != 1 && id == null){
+		if(choice_type != Data.CHOICE_TYPE_PARENT && id == null){
 			switch (statisticLevel) {
 			case 1:
 				getDataSchool(date);

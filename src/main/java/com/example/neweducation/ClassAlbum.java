@@ -50,7 +50,7 @@ public class ClassAlbum extends BaseActivity {
 		// choice_type 0 is the class album and any other value is the student album. The class
 		// album needs a gradeClassId. If the stored user has no chargeGradeClasses entry, out()
 		// shows a message and closes.
-		if(choice_type == 0){
+		if(choice_type == Data.CHOICE_TYPE_TEACHER){
 			//班级相册
 			Map<String, String> usermap = sql.userInformation();
 			Map<String, Object> usermapextra = jsonAnalytical.JsonRe(usermap.get("extraInfo"));
@@ -105,7 +105,7 @@ public class ClassAlbum extends BaseActivity {
 		super.getDataCallback(contMap, no);
 		Map<String, Object> maplist = (Map<String, Object>) contMap.get("data");
 		List<Map<String, Object>> linlies = (List<Map<String, Object>>) maplist.get("rows");
-		if(choice_type == 0){
+		if(choice_type == Data.CHOICE_TYPE_TEACHER){
 			// Only the class album gets an empty map at index 0, ahead of the server rows. The
 			// adapter was built with the same choice_type.
 			Map<String, Object> temap = new HashMap<>();

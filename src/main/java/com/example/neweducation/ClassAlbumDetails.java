@@ -6,6 +6,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.example.neweducation.adapter.ClassAlbumDetailsAdapter;
+import com.example.neweducation.data.Data;
 import com.lin.mobile.entity.SeriaMap;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class ClassAlbumDetails extends BaseActivity {
 		gridView.setAdapter(classAlbumDetailsAdapter);
 		
 		// Adding pictures is offered only in the class album.
-		if(choice_type == 0){
+		if(choice_type == Data.CHOICE_TYPE_TEACHER){
 			lin_content.setVisibility(View.VISIBLE);
 		}else {
 			lin_content.setVisibility(View.GONE);

@@ -65,7 +65,7 @@ public class ClassNotice extends BaseActivity{
 		cainilv.setAdapter(cna);
 		// choice_type 0 is the teacher side, which loads the history endpoint. Every other value
 		// uses the parent list, and the right title button is hidden.
-		if (choice_type==0) {
+		if (choice_type == Data.CHOICE_TYPE_TEACHER) {
             //教师端显示发布
 			release.setVisibility(View.VISIBLE);
 			//加载数据
@@ -166,7 +166,7 @@ public class ClassNotice extends BaseActivity{
 	}
 	
 	private void getShow() {
-		if (choice_type == 0) {
+		if (choice_type == Data.CHOICE_TYPE_TEACHER) {
 			getData();
 		} else {
 			getstuData();

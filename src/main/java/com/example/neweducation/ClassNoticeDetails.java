@@ -77,7 +77,7 @@ public class ClassNoticeDetails extends BaseActivity {
 	 */
 	private void getData() {
 		//判断是家长还是教师
-		if (choice_type == 0) {
+		if (choice_type == Data.CHOICE_TYPE_TEACHER) {
 			//根据通知id查询通知详情
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("classNoticeId", id);// 学校的班级通知id

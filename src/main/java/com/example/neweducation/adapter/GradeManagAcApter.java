@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.example.g.MyBaseAdapter;
 import com.example.neweducation.GradeManagSum;
 import com.example.neweducation.R;
+import com.example.neweducation.data.Data;
 import com.sy.mobile.control.AutoLinefeedLayout;
 import com.wxample.data.MyData;
 
@@ -102,7 +103,7 @@ public class GradeManagAcApter extends MyBaseAdapter<Map<String, Object>> {
 					public void onClick(View v) {
 						context.startActivity(new Intent(context,
 								GradeManagSum.class)
-								.putExtra("type", 2)
+								.putExtra("type", Data.Achievement.ACHIEVEMENT_CLASS)
 								.putExtra("gradeClassId",
 										conMap.get("gradeClassId"))
 								.putExtra("title",
@@ -143,9 +144,9 @@ public class GradeManagAcApter extends MyBaseAdapter<Map<String, Object>> {
 
 			@Override
 			public void onClick(View v) {
-				// Type 1 opens the summary for the whole grade, not for one class.
+				// The grade type opens the summary for the whole grade, not for one class.
 				context.startActivity(new Intent(context, GradeManagSum.class)
-						.putExtra("type", 1)
+						.putExtra("type", Data.Achievement.ACHIEVEMENT_GRADE)
 						.putExtra("gradeId", MyData.mToString(map.get("gradeId")))
 						.putExtra("title", MyData.mToString(map.get("gradeName"))));
 			}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.example.g.MyBaseAdapter;
 import com.example.neweducation.GradeManagSum;
 import com.example.neweducation.R;
+import com.example.neweducation.data.Data;
 
 import java.util.List;
 import java.util.Map;
@@ -100,7 +101,7 @@ public class GradeManagSumApter extends MyBaseAdapter<Map<String, String>> {
 				public void onClick(View v) {
 					context.startActivity(new Intent(context,
 							GradeManagSum.class)
-							.putExtra("type", 2)
+							.putExtra("type", Data.Achievement.ACHIEVEMENT_CLASS)
 							.putExtra("gradeClassId", map.get("gradeClassId"))
 							.putExtra("title", map.get("gradeClassName"))
 							.putExtra("studentExamTitle", studentExamTitle)

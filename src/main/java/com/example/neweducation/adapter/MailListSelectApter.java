@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.example.g.MyBaseAdapter;
 import com.example.neweducation.MailList;
 import com.example.neweducation.R;
+import com.example.neweducation.data.Data;
 
 import java.util.List;
 import java.util.Map;
@@ -70,7 +71,7 @@ public class MailListSelectApter extends MyBaseAdapter<Map<String, String>> {
 			public void onClick(View v) {
 				// Opens MailList with type 2, passing the class id and using the class name as the
 				// title.
-				context.startActivity(new Intent(context,MailList.class).putExtra("type", 2).putExtra("gradeClassId", map.get("gradeClassId")).putExtra("title", map.get("gradeClassName")));
+				context.startActivity(new Intent(context,MailList.class).putExtra("type", Data.MAIL_STUDENT).putExtra("gradeClassId", map.get("gradeClassId")).putExtra("title", map.get("gradeClassName")));
 			}
 		});
 		return convertView;
