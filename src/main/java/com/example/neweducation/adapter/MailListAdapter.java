@@ -126,7 +126,7 @@ public class MailListAdapter extends MyBaseAdapter<Map<String, String>> implemen
 			ho.phone.setText(map.get("telephone"));
 			ho.phoneDial.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(onClickView != null){
 						onClickView.onClickPhone(map.get("telephone"));
 					}
@@ -134,7 +134,7 @@ public class MailListAdapter extends MyBaseAdapter<Map<String, String>> implemen
 			});
 			ho.sms_ioc.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if(onClickView != null){
 						onClickView.onClickNews(map.get("id"));
 					}
